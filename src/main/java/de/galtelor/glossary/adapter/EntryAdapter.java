@@ -1,0 +1,41 @@
+package de.galtelor.glossary.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import de.galtelor.glossary.R;
+import de.galtelor.glossary.model.TitleEntry;
+import de.sylarex.widget.ViewElement;
+
+public class EntryAdapter extends ViewElement<TitleEntry, EntryAdapter.EntryViewHolder> {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.ve_entry;
+    }
+
+    @Override
+    public EntryViewHolder newViewHolder(View v) {
+        return new EntryViewHolder(v);
+    }
+
+    @Override
+    public void bindViewHolder(EntryViewHolder holder) {
+        holder.textView.setText(getData().title);
+    }
+
+    public static class EntryViewHolder extends RecyclerView.ViewHolder {
+        private TextView textView;
+
+        public EntryViewHolder(View view) {
+            super(view);
+            textView = (TextView) view.findViewById(R.id.textView);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getData().title;
+    }
+}

@@ -1,0 +1,45 @@
+package de.galtelor.glossary.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import de.galtelor.glossary.R;
+import de.sylarex.widget.ViewElement;
+
+public class SectionAdapter extends ViewElement<String, SectionAdapter.SectionViewHolder> {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.ve_section;
+    }
+
+    @Override
+    public SectionViewHolder newViewHolder(View v) {
+        return new SectionViewHolder(v);
+    }
+
+    @Override
+    public void bindViewHolder(SectionViewHolder holder) {
+        holder.textView.setText(getData());
+    }
+
+    @Override
+    public byte getType() {
+        return getDefaultPadding();
+    }
+
+    @Override
+    protected byte getDefaultPadding() {
+        return 1;
+    }
+
+    public static class SectionViewHolder extends RecyclerView.ViewHolder {
+        private TextView textView;
+
+        public SectionViewHolder(View v) {
+            super(v);
+            textView = (TextView) v.findViewById(R.id.textView);
+        }
+    }
+}

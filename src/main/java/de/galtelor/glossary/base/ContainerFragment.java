@@ -1,0 +1,126 @@
+package de.galtelor.glossary.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.galtelor.glossary.R;
+import de.sylarex.app.FragmentHelper;
+
+import java.util.List;
+
+/**
+ * Hosts a stack of child fragments in fragment_child_container and recreates the first child from
+ * its class name.
+ */
+public class ContainerFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        super.onCreateView(inflater, container, savedInstanceState);
+        b(true);
+        // Subclasses may override getLayoutResId, but that layout must still contain
+        // fragment_child_container.
+        View view = inflater.inflate(getLayoutResId(), container, false);
+        return view;
+    }
+
+    // Forwards results to the child fragments that are still active
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+        FragmentManager fragmentManager = j();
+        if (fragmentManager == null)
+            return;
+
+        List<Fragment> list = fragmentManager.f();
+        // A null or empty list means there is nothing to forward.
+        if (list == null || list.size() == 0)
+            return;
+
+
+        for (Fragment fr : list) {
+            if (fr != null && !fr.n() && !fr.o()) {
+                fr.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    public void addChildFragment(Fragment fragment, boolean addToBackStack, boolean useExtraAnimation) {
+        // Every child is added under the tag "child_container", which getChildFragment looks up.
+        FragmentHelper.transact(j(), fragment, R.id.fragment_child_container, addToBackStack, useExtraAnimation, false, "child_container", R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    public int getLayoutResId() {
+        return R.layout.fragment_container;
+    }
+
+    public Fragment getChildFragment() {
+        Fragment fragment = j().findFragmentByTag("child_container");
+        return fragment;
+    }
+
+    /**
+     * Pops nothing and returns false when the child stack is empty; otherwise pops one entry and
+     * returns true.
+     */
+    public boolean popChildFragment() {
+        boolean isNotEmpty = false;
+        if (isChildStackEmpty()) {
+            isNotEmpty = false;
+        } else {
+            isNotEmpty = true;
+            j().c();
+        }
+        return isNotEmpty;
+    }
+
+    public boolean isChildStackEmpty() {
+        log("isPopStackEmpty():" + j().e());
+        // The stack counts as empty when it holds fewer than one entry.
+        return j().e() < 1;
+    }
+
+    // Recreates the child fragment from the saved class name or the start argument
+    @Override
+    public void f(Bundle savedInstanceState) {
+
+        super.f(savedInstanceState);
+        try {
+            String classPath = null;
+            // A class name saved in j(Bundle) takes precedence over the start argument.
+            if (savedInstanceState != null) {
+                classPath = savedInstanceState.getString("last_fragment_class");
+            } else {
+                classPath = getStringArgument("start_fragment_class");
+            }
+            log("onCreate(): " + classPath + " from saved state:" + (savedInstanceState != null));
+            // The class needs a public no-argument constructor. Any failure, including a null
+            // class name, is caught and leaves the container without a child.
+            Fragment fragment = (Fragment) Class.forName(classPath).newInstance();
+            fragment.b(c());
+
+            // The first child is added without back stack and animation, so popping can never
+            // remove it.
+            addChildFragment(fragment, false, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void j(Bundle outState) {
+
+        super.j(outState);
+        // Only the child's class name is kept, under the key that f(Bundle) reads back.
+        if (outState != null && getChildFragment() != null) {
+            outState.putString("last_fragment_class", getChildFragment().getClass().getName());
+        }
+    }
+}

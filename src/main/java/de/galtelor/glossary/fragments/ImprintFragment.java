@@ -1,0 +1,160 @@
+package de.galtelor.glossary.fragments;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import de.galtelor.glossary.R;
+import de.galtelor.glossary.base.BaseFragment;
+import de.sylarex.gesture.SwipeListener;
+import de.sylarex.util.FileUtil;
+
+import java.net.URISyntaxException;
+
+/**
+ * Shows the imprint page from the assets, with the same link handling as DetailsFragment apart
+ * from entry cross-references.
+ */
+public class ImprintFragment extends  BaseFragment {
+
+    private static final String TAG = "b";
+
+    private WebView webView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_imprint, container, false);
+
+        getBaseActivity().disableHomeIcon();
+        View customActionbar = LayoutInflater.from(getBaseActivity()).inflate(R.layout.title_bar_default, null);
+        TextView textTitle = (TextView)customActionbar.findViewById(R.id.textTitle);
+
+        textTitle.setText(R.string.IMPRINT_TITLE);
+        getBaseActivity().getToolbar().removeAllViews();
+        getBaseActivity().getToolbar().addView(customActionbar);
+
+        getBaseActivity().enableHomeButton();
+
+        // The root view and the WebView both get a swipe listener, so a swipe on either one goes
+        // back.
+        view.setOnTouchListener(new SwipeListener(){
+            @Override
+            public boolean onSwipe() {
+                getBaseActivity().onBackPressed();
+                return true;
+            }
+        });
+
+
+        webView = (WebView)view.findViewById(R.id.imprint_web_view);
+        webView.setOnTouchListener(new SwipeListener(){
+            @Override
+            public boolean onSwipe() {
+                getBaseActivity().onBackPressed();
+                return true;
+            }
+        });
+        WebSettings settings = webView.getSettings();
+        settings.setSavePassword(false);
+        settings.setSaveFormData(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(false);
+        settings.setDefaultTextEncodingName("utf-8");
+        // Read the localized imprint page from the assets off the UI thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The file name comes from a string resource, so each locale can ship its own page
+                // under assets/imprint/.
+                final String t = FileUtil.readAssetString(g(), "imprint/" + h().getString(R.string.IMPRINT_FILENAME));
+                g().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The base URL is the imprint asset folder, so relative references in the
+                        // page resolve there.
+                        webView.loadDataWithBaseURL("file:///android_asset/imprint/", t, "text/html", "utf-8", null);
+                    }
+                });
+            }
+        }).start();
+
+        WebViewClient webViewClient = new WebViewClient() {
+
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                Log.i(TAG, "onLoadResource url:" + url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, final String url) {
+
+                Log.i(TAG, "shouldOverrideUrlLoading url:" + url);
+
+                // Only URLs starting with "http:" get the confirmation. "https:" and others, apart
+                // from mailto, fall through and the WebView loads them.
+                if (url.startsWith("http:")) {
+
+                    AlertDialog.Builder alert = new AlertDialog.Builder(g());
+                    alert.setTitle(h().getString(R.string.WARNING_TITLE));
+                    alert.setMessage(h().getString(R.string.WARNING_LEAVE_APP));
+                    alert.setNegativeButton(h().getString(R.string.NO), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            dialog.dismiss();
+                        }
+                    });
+                    alert.setPositiveButton(h().getString(R.string.YES), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int whichButton) {
+
+                            openExternal(url);
+                            dialog.dismiss();
+                        }
+                    });
+                    alert.create().show();
+                    // Returning true stops the WebView from loading the URL; it opens externally
+                    // only after YES.
+                    return true;
+
+                } else if (url.startsWith("mailto:")) {
+                    Intent intent = null;
+                    try {
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    } catch (URISyntaxException e) {
+                        Log.d(TAG, "mailto:" + e.toString());
+                    }
+                    // A URI that fails to parse launches nothing but still counts as handled.
+                    if (intent != null) {
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        a(intent); // Launch intent
+                    }
+                    return true;
+                }
+                return false;
+            }
+        };
+        webView.setWebViewClient(webViewClient);
+        return view;
+    }
+
+    /**
+     * Opens the URL in whichever app handles ACTION_VIEW.
+     */
+    public void openExternal(String url) {
+        Intent intent = new Intent(
+                android.content.Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        a(intent);
+    }
+
+}

@@ -1,0 +1,15 @@
+package de.galtelor.glossary.model;
+
+/**
+ * Pairs an entry title with its index. The only constructor always overwrites both defaults.
+ */
+public class TitleEntry {
+
+    public String title = "";
+    public int index = -1;
+
+    public TitleEntry(String titlex, int indexx) {
+        title = titlex;
+        index = indexx;
+    }
+}

@@ -1,0 +1,64 @@
+package de.sylarex.request;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+final class DefaultSocketFactory extends SSLSocketFactory {
+
+	DefaultSocketFactory() {
+		super();
+	}
+
+	final private Socket applyTlsSettings(Socket socket) {
+		if (socket != null && socket instanceof SSLSocket) {
+			SSLSocket sslSocket = (SSLSocket) socket;
+			sslSocket.setEnabledCipherSuites(getSupportedCipherSuites());
+			sslSocket.setEnabledProtocols(HttpRequest.ENABLED_PROTOCOLS);
+		}
+		return socket;
+	}
+
+	@Override
+	public final Socket createSocket() throws IOException {
+		return applyTlsSettings(HttpRequest.getDefaultSslContext().getSocketFactory().createSocket());
+	}
+
+	@Override
+	public final Socket createSocket(String host, int port) throws IOException {
+		return applyTlsSettings(HttpRequest.getDefaultSslContext().getSocketFactory().createSocket(host, port));
+	}
+
+	@Override
+	public final Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+		return applyTlsSettings(HttpRequest.getDefaultSslContext().getSocketFactory().createSocket(host, port, localHost, localPort));
+	}
+
+	@Override
+	public final Socket createSocket(InetAddress host, int port) throws IOException {
+		return applyTlsSettings(HttpRequest.getDefaultSslContext().getSocketFactory().createSocket(host, port));
+	}
+
+	@Override
+	public final Socket createSocket(InetAddress host, int port, InetAddress localHost, int localPort) throws IOException {
+		return applyTlsSettings(HttpRequest.getDefaultSslContext().getSocketFactory().createSocket(host, port, localHost, localPort));
+	}
+
+	@Override
+	public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+		return applyTlsSettings(HttpRequest.getDefaultSslContext().getSocketFactory().createSocket(socket, host, port, autoClose));
+	}
+
+	@Override
+	public final String[] getDefaultCipherSuites() {
+		return HttpRequest.getDefaultSslContext().getSocketFactory().getDefaultCipherSuites();
+	}
+
+	@Override
+	public final String[] getSupportedCipherSuites() {
+		return HttpRequest.getDefaultSslContext().getSocketFactory().getSupportedCipherSuites();
+	}
+}
