@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import de.galtelor.glossary.database.GlossaryDatabase;
-import de.galtelor.glossary.gui.SplashActivity;
+import de.galtelor.glossary.gui.HUDActivity;
 import de.sylarex.app.BaseApplication;
 import de.sylarex.util.FileUtil;
 import de.sylarex.util.LocaleHelper;
@@ -117,7 +117,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
             initialized = false;
             initialize();
 
-            Intent intent = new Intent(this, SplashActivity.class);
+            Intent intent = new Intent(this, HUDActivity.class);
             // Needed to start an activity from the application context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -1,7 +1,6 @@
 package de.sylarex.request;
 
 import de.sylarex.FrameworkConfig;
-import de.sylarex.request.impl.RequestImpl;
 import de.sylarex.util.CrashLogger;
 import de.sylarex.util.PlatformHelper;
 import de.sylarex.util.StringHelper;
@@ -148,7 +147,7 @@ public abstract class HttpRequest {
 				try {
 					defaultSocketFactory = new DefaultSocketFactory();
 				} catch (Exception e) {
-					CrashLogger.error(RequestImpl.class.getSimpleName(), "AndLib getDefaultSocketFactory() Error:" + e.getMessage(), e);
+					CrashLogger.error(de.sylarex.e.http.HttpRequest.class.getSimpleName(), "AndLib getDefaultSocketFactory() Error:" + e.getMessage(), e);
 				}
 			} else
 				defaultSocketFactory = getDefaultSslContext().getSocketFactory();
@@ -162,7 +161,7 @@ public abstract class HttpRequest {
 				try {
 					certificateSocketFactory = new CertificateSocketFactory();
 				} catch (Exception e) {
-					CrashLogger.error(RequestImpl.class.getSimpleName(), "AndLib getCertificateSocketFactory() Error:" + e.getMessage(), e);
+					CrashLogger.error(de.sylarex.e.http.HttpRequest.class.getSimpleName(), "AndLib getCertificateSocketFactory() Error:" + e.getMessage(), e);
 				}
 			} else
 				certificateSocketFactory = getCertificateSslContext().getSocketFactory();
@@ -176,7 +175,7 @@ public abstract class HttpRequest {
 				try {
 					trustAnySocketFactory = new TrustAnySocketFactory();
 				} catch (Exception e) {
-					CrashLogger.error(RequestImpl.class.getSimpleName(), "AndLib getTrustAnySocketFactory() Error:" + e.getMessage(), e);
+					CrashLogger.error(de.sylarex.e.http.HttpRequest.class.getSimpleName(), "AndLib getTrustAnySocketFactory() Error:" + e.getMessage(), e);
 				}
 			} else
 				trustAnySocketFactory = getIgnoreSslContext().getSocketFactory();

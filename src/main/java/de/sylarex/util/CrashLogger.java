@@ -8,9 +8,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import de.sylarex.request.HttpRequest;
-import de.sylarex.request.HttpResponse;
 import de.sylarex.request.QueryParams;
-import de.sylarex.request.builder.RequestBuilder;
+import de.sylarex.request.Response;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -75,7 +74,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
 
         String andReleas = "Android Version: " + Build.VERSION.RELEASE + '(' + Build.ID + ")\n";
         String manufac = "Device: " + Build.MANUFACTURER + " - " + Build.MODEL + '\n';
-        String languag = "Language: " + LanguageUtil.getLanguage() + '\n';
+        String languag = "Language: " + LocaleHelper.getLanguage() + '\n';
 
         boolean debug = false;
         {
@@ -143,11 +142,11 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
     Log.i(TAG, "AndLib Crash occured. Send report...");
     try
     {
-      HttpResponse response = new RequestBuilder(instance.reportRequest).setMethod(HttpRequest.Method.POST).setBody(reportText).setDoOutput(true).execute();
-      Log.i(TAG, "AndLib sendReportHttpConnection() Response: " + (response != null ? "response code:" + response.getResponseCode() + " line:" + response.getResponseLine() : "null"));
+      Response response = new de.sylarex.e.http.HttpRequest(instance.reportRequest).setMethod(HttpRequest.HttpMethod.POST).setStringBody(reportText).execute2();
+      Log.i(TAG, "AndLib sendReportHttpConnection() Response: " + (response != null ? "response code:" + response.getStatusCode() + " line:" + response.getStatusMessage() : "null"));
       if (response != null)
       {
-        response.disconnect();
+        response.close();
       }
     }
     catch (Exception e)

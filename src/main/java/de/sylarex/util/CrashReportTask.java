@@ -26,7 +26,7 @@ final class CrashReportTask implements Runnable {
         throwable.printStackTrace(new PrintWriter(writer));
 
         // complete HTML log
-        CrashLogger.report(new StringBuilder(handler.report)
+        CrashLogger.sendReportHttpConnection(new StringBuilder(handler.report)
                 .append(CrashLogger.getDataLog())
                 .append(CrashLogger.getLog())
                 .append("\n######## Stack trace: ########\n\n")

@@ -154,7 +154,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			{
 				// Removes the side files that share the database name as a prefix, so they are not
 				// applied to the newly copied file.
-				FileUtil.deleteFiles(systemDatabasePath, new CacheFileFilter(this));
+				FileUtil.clearDir(systemDatabasePath, new CacheFileFilter(this));
 			}
 			catch(Exception e)
 			{

@@ -8,7 +8,7 @@ import de.galtelor.glossary.R;
 import de.galtelor.glossary.model.TitleEntry;
 import de.sylarex.widget.ViewElement;
 
-public class EntryAdapter extends ViewElement<TitleEntry, EntryAdapter.EntryViewHolder> {
+public class EntryAdapter extends ViewElement<EntryAdapter.EntryViewHolder, TitleEntry> {
 
     @Override
     public int getLayoutId() {
@@ -16,7 +16,7 @@ public class EntryAdapter extends ViewElement<TitleEntry, EntryAdapter.EntryView
     }
 
     @Override
-    public EntryViewHolder newViewHolder(View v) {
+    public EntryViewHolder createViewHolder(View v) {
         return new EntryViewHolder(v);
     }
 

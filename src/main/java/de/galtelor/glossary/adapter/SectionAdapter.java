@@ -7,7 +7,7 @@ import android.widget.TextView;
 import de.galtelor.glossary.R;
 import de.sylarex.widget.ViewElement;
 
-public class SectionAdapter extends ViewElement<String, SectionAdapter.SectionViewHolder> {
+public class SectionAdapter extends ViewElement<SectionAdapter.SectionViewHolder, String> {
 
     @Override
     public int getLayoutId() {
@@ -15,7 +15,7 @@ public class SectionAdapter extends ViewElement<String, SectionAdapter.SectionVi
     }
 
     @Override
-    public SectionViewHolder newViewHolder(View v) {
+    public SectionViewHolder createViewHolder(View v) {
         return new SectionViewHolder(v);
     }
 

@@ -33,16 +33,16 @@ public class BaseActivity extends BasicActivity {
     public void replaceFragment(Fragment fragment, boolean addToBackStack) {
         // The back stack is cleared first, so the new fragment becomes the only entry.
         clearBackStack();
-        FragmentHelper.replace(f(), fragment, R.id.container, false, addToBackStack, "container", R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_out_left);
+        FragmentHelper.replace(getSupportFragmentManager(), fragment, R.id.container, false, addToBackStack, "container", R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
     public void addFragment(Fragment fragment) {
         // Uses the tag "container", the same tag getContainerFragment looks up.
-        FragmentHelper.add(f(), fragment, R.id.container, false, "container");
+        FragmentHelper.add(getSupportFragmentManager(), fragment, R.id.container, false, "container");
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -52,21 +52,21 @@ public class BaseActivity extends BasicActivity {
     }
 
     public void enableHomeButton() {
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void disableHomeIcon() {
-        g().a(true);
-        g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 
     public void clearBackStack() {
-        FragmentHelper.clear(f());
+        FragmentHelper.clear(getSupportFragmentManager());
     }
 
     public ContainerFragment getContainerFragment() {
-        Fragment fragment = f().findFragmentByTag("container");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("container");
         // Null when no fragment has the tag or that fragment is not a ContainerFragment.
         return fragment != null && fragment instanceof ContainerFragment ? (ContainerFragment) fragment : null;
     }

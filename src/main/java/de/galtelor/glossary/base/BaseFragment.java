@@ -39,16 +39,16 @@ public class BaseFragment extends BasicFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // y() unregisters under the same check, so useBroadcastReceiver must return the same value
+        // onDetach() unregisters under the same check, so useBroadcastReceiver must return the same value
         // for the fragment's whole lifetime.
         if (useBroadcastReceiver()) {
             log("BroadcastReceiver Fragment added");
-            LocalBroadcastManager.getInstance(g()).registerReceiver(broadcastReceiver, new IntentFilter(IntentKeys.broadcastActionKey));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter(IntentKeys.broadcastActionKey));
         }
     }
 
     public ContainerFragment getParentContainer() {
-        Fragment fragment = l();
+        Fragment fragment = getParentFragment();
         // Null unless the fragment found is a ContainerFragment.
         return fragment != null && fragment instanceof ContainerFragment ? (ContainerFragment) fragment : null;
     }
@@ -63,15 +63,15 @@ public class BaseFragment extends BasicFragment {
 
     public BaseActivity getBaseActivity() {
         // The cast throws ClassCastException when the host is not a BaseActivity.
-        return (BaseActivity) g();
+        return (BaseActivity) getActivity();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         if (useBroadcastReceiver()) {
             log("BroadcastReceiver Fragment removed");
-            LocalBroadcastManager.getInstance(g()).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         }
     }
 }

@@ -23,7 +23,7 @@ public class ContainerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        b(true);
+        setHasOptionsMenu(true);
         // Subclasses may override getLayoutResId, but that layout must still contain
         // fragment_child_container.
         View view = inflater.inflate(getLayoutResId(), container, false);
@@ -35,18 +35,18 @@ public class ContainerFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentManager fragmentManager = j();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager == null)
             return;
 
-        List<Fragment> list = fragmentManager.f();
+        List<Fragment> list = fragmentManager.getFragments();
         // A null or empty list means there is nothing to forward.
         if (list == null || list.size() == 0)
             return;
 
 
         for (Fragment fr : list) {
-            if (fr != null && !fr.n() && !fr.o()) {
+            if (fr != null && !fr.isDetached() && !fr.isRemoving()) {
                 fr.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -54,7 +54,7 @@ public class ContainerFragment extends BaseFragment {
 
     public void addChildFragment(Fragment fragment, boolean addToBackStack, boolean useExtraAnimation) {
         // Every child is added under the tag "child_container", which getChildFragment looks up.
-        FragmentHelper.transact(j(), fragment, R.id.fragment_child_container, addToBackStack, useExtraAnimation, false, "child_container", R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+        FragmentHelper.transact(getChildFragmentManager(), fragment, R.id.fragment_child_container, addToBackStack, useExtraAnimation, false, "child_container", R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     public int getLayoutResId() {
@@ -62,7 +62,7 @@ public class ContainerFragment extends BaseFragment {
     }
 
     public Fragment getChildFragment() {
-        Fragment fragment = j().findFragmentByTag("child_container");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("child_container");
         return fragment;
     }
 
@@ -76,25 +76,25 @@ public class ContainerFragment extends BaseFragment {
             isNotEmpty = false;
         } else {
             isNotEmpty = true;
-            j().c();
+            getChildFragmentManager().popBackStack();
         }
         return isNotEmpty;
     }
 
     public boolean isChildStackEmpty() {
-        log("isPopStackEmpty():" + j().e());
+        log("isPopStackEmpty():" + getChildFragmentManager().getBackStackEntryCount());
         // The stack counts as empty when it holds fewer than one entry.
-        return j().e() < 1;
+        return getChildFragmentManager().getBackStackEntryCount() < 1;
     }
 
     // Recreates the child fragment from the saved class name or the start argument
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
         try {
             String classPath = null;
-            // A class name saved in j(Bundle) takes precedence over the start argument.
+            // A class name saved in onSaveInstanceState takes precedence over the start argument.
             if (savedInstanceState != null) {
                 classPath = savedInstanceState.getString("last_fragment_class");
             } else {
@@ -104,7 +104,7 @@ public class ContainerFragment extends BaseFragment {
             // The class needs a public no-argument constructor. Any failure, including a null
             // class name, is caught and leaves the container without a child.
             Fragment fragment = (Fragment) Class.forName(classPath).newInstance();
-            fragment.b(c());
+            fragment.setArguments(getArguments());
 
             // The first child is added without back stack and animation, so popping can never
             // remove it.
@@ -115,10 +115,10 @@ public class ContainerFragment extends BaseFragment {
     }
 
     @Override
-    public void j(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.j(outState);
-        // Only the child's class name is kept, under the key that f(Bundle) reads back.
+        super.onSaveInstanceState(outState);
+        // Only the child's class name is kept, under the key that onCreate reads back.
         if (outState != null && getChildFragment() != null) {
             outState.putString("last_fragment_class", getChildFragment().getClass().getName());
         }

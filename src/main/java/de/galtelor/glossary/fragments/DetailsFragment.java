@@ -91,7 +91,7 @@ public class DetailsFragment extends  BaseFragment {
                 // the summary (b[0]) and the second the content (b[1]). The entry text is used as
                 // a regex replacement, so '$' and '\' in it have special meaning.
                 final String t = App.getInstance().templateHtml.replaceFirst("%@", b[0]).replaceFirst("%@", b[1]);
-                g().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The base URL is the template asset folder, so relative references in the
@@ -125,16 +125,16 @@ public class DetailsFragment extends  BaseFragment {
                 } else if (url.startsWith("http:")) {
 
                     // "http:" links leave the app only after the user confirms this dialog.
-                    AlertDialog.Builder alert = new AlertDialog.Builder(g());
-                    alert.setTitle(h().getString(R.string.WARNING_TITLE));
-                    alert.setMessage(h().getString(R.string.WARNING_LEAVE_APP));
-                    alert.setNegativeButton(h().getString(R.string.NO), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                    alert.setTitle(getResources().getString(R.string.WARNING_TITLE));
+                    alert.setMessage(getResources().getString(R.string.WARNING_LEAVE_APP));
+                    alert.setNegativeButton(getResources().getString(R.string.NO), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
-                    alert.setPositiveButton(h().getString(R.string.YES), new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton(getResources().getString(R.string.YES), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -158,7 +158,7 @@ public class DetailsFragment extends  BaseFragment {
                     }
                     if (intent != null) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        a(intent);
+                        startActivity(intent);
                     }
                     return true;
                 }
@@ -177,7 +177,7 @@ public class DetailsFragment extends  BaseFragment {
         Intent intent = new Intent(
                 android.content.Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        a(intent);
+        startActivity(intent);
     }
 
 }

@@ -76,8 +76,8 @@ public class ImprintFragment extends  BaseFragment {
             public void run() {
                 // The file name comes from a string resource, so each locale can ship its own page
                 // under assets/imprint/.
-                final String t = FileUtil.readAssetString(g(), "imprint/" + h().getString(R.string.IMPRINT_FILENAME));
-                g().runOnUiThread(new Runnable() {
+                final String t = FileUtil.readAssetString(getActivity(), "imprint/" + getResources().getString(R.string.IMPRINT_FILENAME));
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The base URL is the imprint asset folder, so relative references in the
@@ -104,16 +104,16 @@ public class ImprintFragment extends  BaseFragment {
                 // from mailto, fall through and the WebView loads them.
                 if (url.startsWith("http:")) {
 
-                    AlertDialog.Builder alert = new AlertDialog.Builder(g());
-                    alert.setTitle(h().getString(R.string.WARNING_TITLE));
-                    alert.setMessage(h().getString(R.string.WARNING_LEAVE_APP));
-                    alert.setNegativeButton(h().getString(R.string.NO), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                    alert.setTitle(getResources().getString(R.string.WARNING_TITLE));
+                    alert.setMessage(getResources().getString(R.string.WARNING_LEAVE_APP));
+                    alert.setNegativeButton(getResources().getString(R.string.NO), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
-                    alert.setPositiveButton(h().getString(R.string.YES), new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton(getResources().getString(R.string.YES), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -136,7 +136,7 @@ public class ImprintFragment extends  BaseFragment {
                     // A URI that fails to parse launches nothing but still counts as handled.
                     if (intent != null) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        a(intent); // Launch intent
+                        startActivity(intent); // Launch intent
                     }
                     return true;
                 }
@@ -154,7 +154,7 @@ public class ImprintFragment extends  BaseFragment {
         Intent intent = new Intent(
                 android.content.Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        a(intent);
+        startActivity(intent);
     }
 
 }

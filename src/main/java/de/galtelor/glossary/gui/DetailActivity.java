@@ -52,7 +52,7 @@ public class DetailActivity extends android.app.Activity
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(DetailActivity.this, MainListActivity.class);
+                Intent intent = new Intent(DetailActivity.this, de.galtelor.glossary.ActivityMain.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -78,9 +78,9 @@ public class DetailActivity extends android.app.Activity
         webSettings.setSupportZoom(false);
         webSettings.setDefaultTextEncodingName("utf-8");
 
-        setTitle(App.getInstance().database.getEntryTitle(getIntent().getExtras().getInt("id")));
+        setTitle(App.getInstance().database.getTitle(getIntent().getExtras().getInt("id")));
 
-        String[] entry = App.getInstance().database.getEntry(getIntent().getExtras().getInt("id"));
+        String[] entry = App.getInstance().database.getContentAndSummary(getIntent().getExtras().getInt("id"));
         String html = App.getInstance().templateHtml.replaceFirst("%@", entry[0]).replaceFirst("%@", entry[1]);
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 

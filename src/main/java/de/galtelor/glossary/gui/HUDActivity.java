@@ -13,7 +13,7 @@ import de.sylarex.request.Response;
 import de.sylarex.request.RequestExecutor;
 import de.sylarex.request.ResponseListener;
 import de.sylarex.e.download.DownloadParser;
-import de.sylarex.request.http.HttpRequest;
+import de.sylarex.e.http.HttpRequest;
 import de.sylarex.util.CrashLogger;
 import de.sylarex.util.NetworkUtil;
 import de.sylarex.util.PrefsUtil;
@@ -90,7 +90,7 @@ public class HUDActivity extends android.app.Activity {
                     final FileOutputStream fos = new FileOutputStream(tmpfile);
                     final BufferedOutputStream bos = new BufferedOutputStream(fos, 8192);
 
-                    HttpRequest req = new HttpRequest(App.getInstance().baseUrl).setUseGzip(true);
+                    de.sylarex.request.HttpRequest req = new HttpRequest(App.getInstance().baseUrl).setUseGzip(true);
                     DownloadParser parser = new DownloadParser(req, bos);
                     parser.setResponseListener(new ResponseListener<Long>() {
                         @Override
@@ -112,7 +112,7 @@ public class HUDActivity extends android.app.Activity {
 
                             CrashLogger.debug("HUDActivity", "DownloadParser onParsedResponse outfile:" + tmpfile.getAbsolutePath());
                             sendStatus(3, null);
-                            App.getInstance().database.importFile(tmpfile.getAbsolutePath());
+                            App.getInstance().database.installDatabaseFromFile2(tmpfile.getAbsolutePath());
                             PrefsUtil.putLong(HUDActivity.this, App.getInstance().dbName, remoteDbVersion);
 
                             sendStatus(0, null);
@@ -129,7 +129,7 @@ public class HUDActivity extends android.app.Activity {
                                 e.printStackTrace();
                             }
 
-                            sendStatus(App.getInstance().database.isReady() ? 0 : 4, null);
+                            sendStatus(App.getInstance().database.checkDatabaseExists() ? 0 : 4, null);
                         }
 
                         @Override
@@ -181,7 +181,7 @@ public class HUDActivity extends android.app.Activity {
         builder.setNegativeButton(getResources().getString(R.string.NO), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                if (App.getInstance().database.isReady()) {
+                if (App.getInstance().database.checkDatabaseExists()) {
                     returnToMain();
                 } else {
                     finish();
@@ -267,18 +267,18 @@ public class HUDActivity extends android.app.Activity {
 
         new Thread() {
             public void run() {
-                long localDbVersion = PrefsUtil.getLong(activity, App.getInstance().dbName);
+                long localDbVersion = PrefsUtil.getLong2(activity, App.getInstance().dbName);
 
                 try {
-                    HttpRequest httpRequestBean = new HttpRequest(App.getInstance().baseUrl).setUseGzip(true);
-                    remoteDbVersion = httpRequestBean.execute().getContentLength();
+                    de.sylarex.request.HttpRequest httpRequestBean = new HttpRequest(App.getInstance().baseUrl).setUseGzip(true);
+                    remoteDbVersion = httpRequestBean.execute2().getContentLength();
                 } catch (Exception e) {
                     remoteDbVersion = 0;
                     e.printStackTrace();
                 }
 
-                boolean isOnline = NetworkUtil.isNetworkConnected(activity);
-                boolean isDbReady = App.getInstance().database.isReady();
+                boolean isOnline = NetworkUtil.isNetworkConnected2(activity);
+                boolean isDbReady = App.getInstance().database.checkDatabaseExists();
 
                 android.util.Log.println(android.util.Log.INFO, "HUDActivity DB Version", "local:" + localDbVersion + " online:" + remoteDbVersion + " isOnline:" + isOnline + " dbname:" + App.getInstance().dbName);
 

@@ -10,7 +10,7 @@ import de.galtelor.glossary.R;
 import de.sylarex.gesture.SwipeListener;
 import de.sylarex.util.FileUtil;
 
-public class ImprintActivity extends android.support.v7.app.c
+public class ImprintActivity extends android.support.v7.app.AppCompatActivity
 {
     private WebView webView;
 

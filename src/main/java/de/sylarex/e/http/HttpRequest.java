@@ -225,7 +225,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
             if (headers != null) {
                 // setRequestProperty replaces earlier values for the same key, so custom headers
                 // override the fixed ones set above. For duplicate keys, the last one wins.
-                for (Pair<String, String> header : headers.entries()) {
+                for (Pair<String, String> header : headers.getEntries()) {
                     // add header record
                     connection.setRequestProperty(header.first, header.second);
                 }
@@ -311,7 +311,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
          * @param uri
          * @return Normalized URI
          */
-        private static URI normalizeUri(URI uri) {
+        private URI normalizeUri(URI uri) {
             if (uri == null) {
                 return null;
             }
