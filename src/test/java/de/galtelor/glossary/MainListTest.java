@@ -51,16 +51,14 @@ public class MainListTest {
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    private void touch(View view, float x, float y) {
-        long start = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.idleUntil(() -> true);
-    }
-
     private void tapRow(int position) {
         View row = Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position)).itemView;
-        touch(list, row.getLeft() + 10, row.getTop() + row.getHeight() / 2f);
+        float x = row.getLeft() + 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idleUntil(() -> true);
     }
 
     private void search(String query) {

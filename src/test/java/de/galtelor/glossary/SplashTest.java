@@ -1,6 +1,7 @@
 package de.galtelor.glossary;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -132,7 +133,7 @@ public class SplashTest {
         PrefsUtil.putLong(app, app.dbName, served.lastModified() / 1000 * 1000);
 
         assertOpensList(ScreenHelper.nextStarted(startSplash()));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
