@@ -108,6 +108,8 @@ public abstract class AsyncWorker
     implements Runnable
   {
     final AsyncWorker owner = AsyncWorker.this;
+    /** This thread's looper in main-looper mode; FinishRunnable quits it after onFinish. */
+    Looper looper;
 
     private WorkerRunnable()
     {
@@ -124,6 +126,7 @@ public abstract class AsyncWorker
         // Looper.loop below needs a looper on this thread.
         if (Looper.myLooper() == null)
           Looper.prepare();
+        this.looper = Looper.myLooper();
         AsyncWorker.this.handler.post(new StartRunnable(this));
       }
       else

@@ -1,7 +1,8 @@
 package de.sylarex.async;
 
 /**
- * Runs the owner's onFinish on the main looper, posted once onWork has returned.
+ * Runs the owner's onFinish on the main looper, posted once onWork has returned, then quits the
+ * worker thread's looper so that the thread ends.
  */
 final class FinishRunnable
   implements Runnable
@@ -16,5 +17,6 @@ final class FinishRunnable
   @Override
   public final void run() {
 		this.worker.owner.onFinish();
+		this.worker.looper.quit();
   }
 }

@@ -14,6 +14,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SectionIndexer;
 
 import de.sylarex.res.R;
@@ -308,18 +309,21 @@ public class AdvancedRecyclerView extends RecyclerView {
                 // the list does not drag-scroll from the bar.
                 final float eventY = event.getY();
 
-                // calculate position for section, on down without the paddings
+                // A hide still pending from an earlier release must not end this touch's letter.
+                if (hideHandler != null)
+                    hideHandler.removeMessages(0);
+
+                // calculate position for section, below the top padding where the slots start
                 int sectionPosition;
                 if (action == MotionEvent.ACTION_DOWN) {
-                    // On down both paddings are subtracted from y, while move uses raw y. Both
-                    // divide by the height of one section slot.
+                    // Down and move both subtract the top padding from y and divide by the height
+                    // of one section slot.
                     sectionPosition = (int) Math.floor((eventY
-                            - getPaddingTop()
-                            - getPaddingBottom()) / sectionHeight);
+                            - getPaddingTop()) / sectionHeight);
                 } else {
-                    // For example, sectionHeight 40 and y 415 give floor(10.375) = 10, the
-                    // eleventh section.
-                    sectionPosition = (int) Math.floor(eventY / sectionHeight);
+                    // For example, top padding 15, sectionHeight 40 and y 430 give floor(10.375) =
+                    // 10, the eleventh section.
+                    sectionPosition = (int) Math.floor((eventY - getPaddingTop()) / sectionHeight);
                 }
 
                 // limit to lower zero
@@ -354,12 +358,13 @@ public class AdvancedRecyclerView extends RecyclerView {
                 // handled
                 break;
             }
-            // action up
+            // action up, or the touch cancelled
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // hide the big letter after a short delay
                 hideHandler = new HideBigLetterHandler();
                 // Each release schedules hiding 600 ms later on a new handler bound to the current
-                // thread's looper. Messages already pending on earlier handlers are not removed.
+                // thread's looper. The next touch on the bar removes it while still pending.
                 hideHandler.sendEmptyMessageDelayed(0, 600);
 
                 // handled
@@ -367,9 +372,8 @@ public class AdvancedRecyclerView extends RecyclerView {
             }
             // not handled
             default:
-                // Any other action, including ACTION_CANCEL, returns false without reaching
-                // RecyclerView.
-                return false;
+                // Any other action, such as a secondary pointer, goes to RecyclerView.
+                return super.onTouchEvent(event);
         }
 
         // show big hint letter
@@ -585,10 +589,13 @@ public class AdvancedRecyclerView extends RecyclerView {
      * Inflate a new layout to create an empty view.
      */
     public void setEmptyView(int layoutId) {
-        // Does not call updateSections and does not add the view to any parent; the parent only
-        // provides layout parameters. An inflation failure leaves emptyView null, which turns the
-        // empty view handling off.
-        emptyView = ViewHelper.inflateView2(context, layoutId, this);
+        // Does not call updateSections. The view is inflated for the list's parent and added to it
+        // right after the list, so it shows in the list's place. An inflation failure, or a list
+        // without a parent, leaves emptyView null, which turns the empty view handling off.
+        final ViewGroup parent = getParent() instanceof ViewGroup ? (ViewGroup) getParent() : null;
+        emptyView = parent != null ? ViewHelper.inflateView2(context, layoutId, parent) : null;
+        if (emptyView != null)
+            parent.addView(emptyView, parent.indexOfChild(this) + 1);
     }
 
     /**

@@ -16,7 +16,7 @@ final class DefaultSocketFactory extends SSLSocketFactory {
 	final private Socket applyTlsSettings(Socket socket) {
 		if (socket != null && socket instanceof SSLSocket) {
 			SSLSocket sslSocket = (SSLSocket) socket;
-			sslSocket.setEnabledCipherSuites(getSupportedCipherSuites());
+			sslSocket.setEnabledCipherSuites(getDefaultCipherSuites());
 			sslSocket.setEnabledProtocols(HttpRequest.ENABLED_PROTOCOLS);
 		}
 		return socket;

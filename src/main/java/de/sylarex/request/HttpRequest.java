@@ -132,6 +132,7 @@ public abstract class HttpRequest {
 		if (certificateSslContext == null) {
 			try {
 				certificateSslContext = SSLContext.getInstance("TLS");
+				certificateSslContext.init(null, null, new SecureRandom());
 			} catch (Exception e) {
 				CrashLogger.error(HttpRequest.class.getSimpleName(), "AndLib getSSLCertificateContext, Error:" + e.getMessage());
 			}

@@ -23,7 +23,7 @@ public abstract class Response {
 
 	public abstract long getBodyLength();
 
-	public abstract long getContentLength();
+	public abstract long getLastModified();
 
 	public abstract HttpRequest getRequest();
 

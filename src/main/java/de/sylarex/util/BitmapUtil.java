@@ -17,8 +17,9 @@ public class BitmapUtil
     try
     {
       ret = Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, filter);
-      // The source is recycled only after a successful scale and must not be used afterwards.
-      if (destroy)
+      // The source is recycled only after a successful scale and must not be used afterwards. When
+      // the platform returns the source itself, as for the same size, it is kept.
+      if (destroy && ret != bitmap)
         bitmap.recycle();
     }
     catch (Exception e)

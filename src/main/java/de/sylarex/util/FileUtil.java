@@ -239,10 +239,13 @@ public class FileUtil
     boolean ok = false;
     try
     {
-      // The destination is opened, and truncated, before the source, so it exists even when the
-      // source can't be read.
-      BufferedOutputStream out = openOutputStream(fileDest);
+      // A file copied onto itself stays as it is, since opening the destination truncates it.
+      if (new File(fileSource).getCanonicalPath().equals(new File(fileDest).getCanonicalPath()))
+        return new File(fileSource).isFile();
+      // The source is opened first, and the destination, which opening truncates, only when the
+      // source can be read.
       BufferedInputStream in = openInputStream(fileSource);
+      BufferedOutputStream out = in != null ? openOutputStream(fileDest) : null;
       ok = copyStream(in, out);
     }
     catch (Exception e)

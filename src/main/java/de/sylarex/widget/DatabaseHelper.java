@@ -115,8 +115,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 */
 	public static final SQLiteDatabase openDatabaseDefault(String path)
 	{
-		// Uses the same flags as existDatabase.
-		return openDatabase(path, null, 17);
+		// Opens for reading and writing; like existDatabase, without the localized collators.
+		return openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	}
 
 
@@ -137,8 +137,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			{
 				CrashLogger.info(TAG, "AndLib installDatabaseFromFile() create Database");
 				// Opening once through the helper makes sure the directory and file exist before
-				// the copy writes over them.
+				// the copy writes over them. It is closed again, so no connection is open meanwhile.
 				super.getReadableDatabase();
+				super.close();
 			}
 			else
 			{
@@ -175,6 +176,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	public synchronized void openWritable()
 	{
 		CrashLogger.debug(TAG, "AndLib openDataBase()");
+		// A connection opened before is closed first.
+		if (database != null)
+			database.close();
 		// database stays null if opening fails.
 		database = openDatabaseDefault(this.fullDatabasePath);
 	}

@@ -23,7 +23,8 @@ public class Pair<F, S>
 		else
 		{
 			Pair<F, S> p = (Pair)o;
-			return p.first.equals(this.first) && p.second.equals(this.second);
+			return (p.first == null ? this.first == null : p.first.equals(this.first))
+					&& (p.second == null ? this.second == null : p.second.equals(this.second));
 		}
 	}
 

@@ -35,8 +35,9 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
 		{
 			int adapterPosition = recyclerView.getChildAdapterPosition(childView);
 			SimpleViewElementAdapter adapter = (SimpleViewElementAdapter)recyclerView.getAdapter();
-			ViewElement element = adapter.getElement(adapterPosition);
-			if(element.isSelectable())
+			// A row whose removal is pending layout has no adapter position and is not reported.
+			ViewElement element = adapterPosition != RecyclerView.NO_POSITION ? adapter.getElement(adapterPosition) : null;
+			if(element != null && element.isSelectable())
 			{
 				clickListener.accept(adapterPosition, childView);
 				// Returning true intercepts the stream, so later events go to the empty

@@ -93,6 +93,11 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         
         ArrayList<ViewElement<? extends RecyclerView.ViewHolder, ?>> sections = null;
+        // The tables start empty, so nothing of an earlier rebuild stays and rows before the
+        // first section get their entry too.
+        this.sections = null;
+        sectionForPosition = new ArrayList<Integer>();
+        sectionStarts = new ArrayList<Integer>();
         int index = 0;
         int count = this.getItemCount();
         for(int i = 0; i < count; i++)
@@ -106,8 +111,6 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
                 if(sections == null)
                 {
                     sections = new ArrayList<ViewElement<? extends RecyclerView.ViewHolder, ?>>();
-                    sectionForPosition = new ArrayList<Integer>();
-                    sectionStarts = new ArrayList<Integer>();
                 }
                 synchronized(lock)
                 {
@@ -119,10 +122,7 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             
             // positions before the first section map to section 0
-            if(sectionForPosition != null)
-            {
-                sectionForPosition.add(index > 0 ? index - 1 : 0);
-            }
+            sectionForPosition.add(index > 0 ? index - 1 : 0);
             
             // Only the first element per layout id becomes the template.
             if(!viewTypeMap.containsKey(type))
@@ -162,8 +162,14 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
 	protected ArrayList<ViewElement<? extends RecyclerView.ViewHolder, ?>> filterElements(String pattern)
     {
         ArrayList<ViewElement<? extends RecyclerView.ViewHolder, ?>> filteredItems = new ArrayList<ViewElement<? extends RecyclerView.ViewHolder, ?>>();
+        ArrayList<ViewElement<? extends RecyclerView.ViewHolder, ?>> source;
+        // Runs on the filter's thread, so it reads a copy taken under the lock that addElement holds.
+        synchronized(this.lock)
+        {
+            source = new ArrayList<ViewElement<? extends RecyclerView.ViewHolder, ?>>(this.items);
+        }
 
-        for(ViewElement<? extends RecyclerView.ViewHolder, ?> element : this.items)
+        for(ViewElement<? extends RecyclerView.ViewHolder, ?> element : source)
         {
             String name = element.toString().toLowerCase();
             if(!StringHelper.isNullOrEmpty2(name) && element.getDefaultPadding() != ViewElement.TYPE_SECTION)

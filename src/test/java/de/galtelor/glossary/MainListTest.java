@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SearchView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -47,18 +49,40 @@ public class MainListTest {
         ScreenHelper.installSampleDatabase();
         main = Host.startMain(new Intent(App.getInstance(), ActivityMain.class));
         list = main.findViewById(R.id.recyclerView);
-        // Drawn once, as on a device: the drawing measures the section bar at the right edge.
+        drawList();
+    }
+
+    /** Draws the list, as on a device: the drawing measures the section bar at the right edge. */
+    private void drawList() {
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    private View row(int position) {
+        return Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position)).itemView;
+    }
+
     private void tapRow(int position) {
-        View row = Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position)).itemView;
+        tap(row(position));
+        Host.idleUntil(() -> true);
+    }
+
+    private void tap(View row) {
         float x = row.getLeft() + 10;
         float y = row.getTop() + row.getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Sends one touch event to the section bar at the right edge. */
+    private void touchBar(int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, list.getWidth() - 2, y, 0));
         Host.idleUntil(() -> true);
+    }
+
+    private int firstVisible() {
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
     }
 
     private void search(String query) {
@@ -66,10 +90,14 @@ public class MainListTest {
         Host.idleUntil(() -> true);
     }
 
-    private boolean sectionBarEnabled() throws Exception {
-        Field enabled = AdvancedRecyclerView.class.getDeclaredField("sectionBarEnabled");
-        enabled.setAccessible(true);
-        return enabled.getBoolean(list);
+    private boolean flag(String name) {
+        try {
+            Field field = AdvancedRecyclerView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getBoolean(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private ActivityFragmentContainer openNextScreen() {
@@ -91,24 +119,51 @@ public class MainListTest {
     public void touchingTheSectionBarScrollsToThatSection() {
         // The bar has one slot per section; D is the third.
         int slot = list.getHeight() / list.getAdapter().getSections().length;
-        long start = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, list.getWidth() - 2, slot * 2.5f, 0));
-        Host.idleUntil(() -> true);
+        touchBar(MotionEvent.ACTION_DOWN, slot * 2.5f);
 
-        assertEquals(6, ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        assertEquals(6, firstVisible());
+    }
+
+    @Test
+    public void withVerticalPaddingTouchAndMoveOnTheBarPickTheSlotUnderTheFinger() {
+        int padding = list.getHeight() / 8;
+        list.setPadding(0, padding, 0, padding);
+        Host.idleUntil(() -> true);
+        drawList();
+        float slot = (list.getHeight() - 2f * padding) / list.getAdapter().getSections().length;
+
+        touchBar(MotionEvent.ACTION_DOWN, padding + slot * 2.5f);
+        assertEquals(6, firstVisible());
+        touchBar(MotionEvent.ACTION_MOVE, padding + slot * 4.5f);
+        assertEquals(11, firstVisible());
+    }
+
+    @Test
+    public void aCancelledTouchOnTheBarHidesTheBigLetter() {
+        touchBar(MotionEvent.ACTION_DOWN, 10);
+        assertTrue(flag("showBigLetter"));
+
+        touchBar(MotionEvent.ACTION_CANCEL, 10);
+        Host.idleUntil(() -> !flag("showBigLetter"));
+    }
+
+    @Test
+    public void theLoadingWorkerEndsOnceTheListIsFilled() {
+        Host.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("AndLib SimpleAsyncThread")));
     }
 
     @Test
     public void searchNarrowsTheListWithoutHeadersAndAnEmptyQueryRestoresIt() throws Exception {
-        assertTrue(sectionBarEnabled());
+        assertTrue(flag("sectionBarEnabled"));
 
         search("BU");
         assertEquals(Arrays.asList("Abschreibung", "Buchung"), Host.rows(main));
-        assertFalse(sectionBarEnabled());
+        assertFalse(flag("sectionBarEnabled"));
 
         search("");
         assertEquals(20, Host.rows(main).size());
-        assertTrue(sectionBarEnabled());
+        assertTrue(flag("sectionBarEnabled"));
     }
 
     @Test
@@ -116,7 +171,7 @@ public class MainListTest {
         search("xyz");
 
         assertEquals(Collections.emptyList(), Host.rows(main));
-        assertFalse(sectionBarEnabled());
+        assertFalse(flag("sectionBarEnabled"));
     }
 
     @Test
@@ -133,6 +188,25 @@ public class MainListTest {
         int summary = page.indexOf("Gegenüberstellung von Vermögen");
         assertTrue(summary > page.indexOf("class=\"summary\""));
         assertTrue(page.indexOf("Bundesanzeiger") > summary);
+    }
+
+    @Test
+    public void aTapOnARowThatTheSearchIsTakingAwayIsIgnored() throws InterruptedException {
+        View bilanz = row(4);
+        ((SearchView) main.findViewById(R.id.searchView)).setQuery("BU", false);
+        // Runs the main looper only until the narrowed list is published, before the list lays it out.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (list.getAdapter().getItemCount() == 20) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        tap(bilanz);
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(Arrays.asList("Abschreibung", "Buchung"), Host.rows(main));
     }
 
     @Test

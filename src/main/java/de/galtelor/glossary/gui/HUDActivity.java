@@ -271,7 +271,7 @@ public class HUDActivity extends android.app.Activity {
 
                 try {
                     de.sylarex.request.HttpRequest httpRequestBean = new HttpRequest(App.getInstance().baseUrl).setUseGzip(true);
-                    remoteDbVersion = httpRequestBean.execute2().getContentLength();
+                    remoteDbVersion = httpRequestBean.execute2().getLastModified();
                 } catch (Exception e) {
                     remoteDbVersion = 0;
                     e.printStackTrace();

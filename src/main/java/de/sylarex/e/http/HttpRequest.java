@@ -155,8 +155,8 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
             // Always sent, but a header with the same name in the custom headers replaces it.
             connection.setRequestProperty("User-Agent", "Android");
             // set timeouts
-            connection.setReadTimeout(connectTimeout);
-            connection.setConnectTimeout(readTimeout);
+            connection.setReadTimeout(readTimeout);
+            connection.setConnectTimeout(connectTimeout);
             // http keepAlive
             if (!isUseKeepAlive()) {
                 // do not use http keep alive
@@ -276,12 +276,13 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
     @Override
     public void close2() {
         // Both steps swallow exceptions, so disconnect still runs when getInputStream throws, as
-        // it does for error statuses.
+        // it does for error statuses. The stream is asked for only once a response came, since
+        // asking a connection that never connected would connect it again.
         super.close2();
         if (connection != null) {
             // close the http connection
             try {
-                if (connection.getInputStream() != null) {
+                if (response != null && connection.getInputStream() != null) {
                     connection.getInputStream().close();
                 }
             } catch (Exception e) {

@@ -32,7 +32,7 @@ public class HttpResponse extends Response {
     }
 
     @Override
-    public long getContentLength() {
+    public long getLastModified() {
         if (request != null) {
             try {
                 return request.connection.getLastModified();
