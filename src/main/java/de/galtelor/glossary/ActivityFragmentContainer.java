@@ -79,6 +79,11 @@ public class ActivityFragmentContainer extends BaseActivity
         {
             getSupportActionBar().hide();
         }
+        // After a recreation the fragment manager has already restored the container.
+        if(savedInstanceState != null)
+        {
+            return;
+        }
         ContainerFragment containerFragment = new ContainerFragment();
         // All intent extras become the container's arguments, so the caller's fragment arguments
         // reach it unchanged.

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -31,6 +32,7 @@ public class EntryScreenTest {
 
     private static final String HTTP_LINK = "http://www.bundesanzeiger.example/bilanz";
 
+    private ActivityController<ActivityFragmentContainer> controller;
     private ActivityFragmentContainer screen;
 
     @Before
@@ -40,7 +42,8 @@ public class EntryScreenTest {
         Intent intent = new Intent(App.getInstance(), ActivityFragmentContainer.class)
                 .putExtras(DetailsFragment.createArguments(1))
                 .putExtra("start_fragment_class", DetailsFragment.class.getName());
-        screen = Robolectric.buildActivity(ActivityFragmentContainer.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityFragmentContainer.class, intent).setup();
+        screen = controller.get();
         assertEquals("Abschreibung", title());
     }
 
@@ -77,6 +80,26 @@ public class EntryScreenTest {
     }
 
     @Test
+    public void recreatingTheScreenKeepsTheStackedEntry() {
+        follow("link://entry/4");
+        assertEquals("Buchung", title());
+
+        screen = controller.recreate().get();
+        assertEquals("Buchung", title());
+        screen.onBackPressed();
+        assertEquals("Abschreibung", title());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void dollarAndBackslashInAnEntryShowAsWritten() {
+        ScreenHelper.setSummary(4, ScreenHelper.SUMMARY_WITH_DOLLAR);
+        follow("link://entry/4");
+        assertEquals("Buchung", title());
+        assertTrue(ScreenHelper.page(webView()).contains(ScreenHelper.SUMMARY_WITH_DOLLAR));
+    }
+
+    @Test
     public void httpLinkAsksFirstAndOnlyYesLeavesTheApp() {
         assertTrue(follow(HTTP_LINK));
         AlertDialog dialog = ScreenHelper.alert();
@@ -94,11 +117,12 @@ public class EntryScreenTest {
     }
 
     @Test
-    public void mailtoStartsItsIntentAndHttpsStaysInTheWebView() {
+    public void mailtoStartsItsIntentAndHttpsAsksFirst() {
         assertTrue(follow("mailto:info@galtelor.example"));
         assertEquals("mailto:info@galtelor.example", shadowOf(screen).getNextStartedActivity().getDataString());
 
-        assertFalse(follow("https://www.bundesanzeiger.example/"));
+        assertTrue(follow("https://www.bundesanzeiger.example/"));
+        assertEquals(screen.getString(R.string.WARNING_TITLE), shadowOf(ScreenHelper.alert()).getTitle());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

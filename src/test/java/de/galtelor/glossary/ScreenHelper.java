@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: the sample glossary in place, pages, dialogs and gestures. */
 final class ScreenHelper {
 
+    /** A summary with the characters that a regex replacement would take as syntax. */
+    static final String SUMMARY_WITH_DOLLAR = "Soll an Haben, z. B. 5 $ oder C:\\Konten.";
+
     private ScreenHelper() {
     }
 
@@ -28,6 +32,14 @@ final class ScreenHelper {
     static File installSampleDatabase() throws IOException {
         App app = App.getInstance();
         return Host.makeSampleDatabase(app.getDatabasePath(app.dbName));
+    }
+
+    /** Gives an entry of the installed sample glossary another summary. */
+    static void setSummary(int id, String summary) {
+        App app = App.getInstance();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getDatabasePath(app.dbName).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("UPDATE Entries SET Summary = ? WHERE ID = ?", new Object[] {summary, id});
+        database.close();
     }
 
     /** The next activity the given one starts, once it has started one. */

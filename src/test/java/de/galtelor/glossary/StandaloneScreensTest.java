@@ -61,6 +61,15 @@ public class StandaloneScreensTest {
     }
 
     @Test
+    public void detailActivityShowsDollarAndBackslashAsWritten() {
+        ScreenHelper.setSummary(4, ScreenHelper.SUMMARY_WITH_DOLLAR);
+        Intent intent = new Intent(App.getInstance(), DetailActivity.class).putExtra("id", 4);
+        DetailActivity buchung = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+
+        assertTrue(ScreenHelper.page(buchung.findViewById(R.id.web_view_details)).contains(ScreenHelper.SUMMARY_WITH_DOLLAR));
+    }
+
+    @Test
     public void titleBarImageGoesBackToTheList() {
         detail.findViewById(R.id.imageTitleBar).performClick();
 
@@ -78,5 +87,8 @@ public class StandaloneScreensTest {
         WebView page = imprint.findViewById(R.id.imprint_web_view);
         assertTrue(ScreenHelper.page(page).contains("<h2>Impressum</h2>"));
         assertEquals("file:///android_asset/imprint/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.galtelor.example"));
+        assertEquals(imprint.getString(R.string.WARNING_TITLE), shadowOf(ScreenHelper.alert()).getTitle());
     }
 }

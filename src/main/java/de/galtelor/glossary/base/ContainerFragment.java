@@ -87,11 +87,15 @@ public class ContainerFragment extends BaseFragment {
         return getChildFragmentManager().getBackStackEntryCount() < 1;
     }
 
-    // Recreates the child fragment from the saved class name or the start argument
+    // Creates the child fragment from the saved class name or the start argument, when none was
+    // restored
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // After a recreation the child fragment manager has already restored the children.
+        if (getChildFragment() != null)
+            return;
         try {
             String classPath = null;
             // A class name saved in onSaveInstanceState takes precedence over the start argument.

@@ -21,6 +21,7 @@ import de.sylarex.gesture.SwipeListener;
 import de.sylarex.util.CrashLogger;
 
 import java.net.URISyntaxException;
+import java.util.regex.Matcher;
 
 /**
  * Shows one glossary entry, chosen by its database index, in a WebView inside the parent container
@@ -88,9 +89,9 @@ public class DetailsFragment extends  BaseFragment {
             public void run() {
                 String[] b = App.getInstance().database.getContentAndSummary(getIntArgument("PARAM_DB_INDEX"));
                 // Each replaceFirst fills the next "%@" in order, so the first placeholder gets
-                // the summary (b[0]) and the second the content (b[1]). The entry text is used as
-                // a regex replacement, so '$' and '\' in it have special meaning.
-                final String t = App.getInstance().templateHtml.replaceFirst("%@", b[0]).replaceFirst("%@", b[1]);
+                // the summary (b[0]) and the second the content (b[1]). The entry text is quoted, so
+                // '$' and '\' in it show as written.
+                final String t = App.getInstance().templateHtml.replaceFirst("%@", Matcher.quoteReplacement(b[0])).replaceFirst("%@", Matcher.quoteReplacement(b[1]));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -122,9 +123,9 @@ public class DetailsFragment extends  BaseFragment {
                     // the entry that held the link.
                     getParentContainer().addChildFragment(DetailsFragment.newInstance2(Integer.parseInt(linkId)), true, true);
                     return true;
-                } else if (url.startsWith("http:")) {
+                } else if (url.startsWith("http:") || url.startsWith("https:")) {
 
-                    // "http:" links leave the app only after the user confirms this dialog.
+                    // Web links leave the app only after the user confirms this dialog.
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setTitle(getResources().getString(R.string.WARNING_TITLE));
                     alert.setMessage(getResources().getString(R.string.WARNING_LEAVE_APP));
@@ -162,7 +163,7 @@ public class DetailsFragment extends  BaseFragment {
                     }
                     return true;
                 }
-                // Every other URL, including "https:", is left to the WebView to load.
+                // Every other URL is left to the WebView to load.
                 return false;
             }
         };

@@ -100,9 +100,9 @@ public class ImprintFragment extends  BaseFragment {
 
                 Log.i(TAG, "shouldOverrideUrlLoading url:" + url);
 
-                // Only URLs starting with "http:" get the confirmation. "https:" and others, apart
-                // from mailto, fall through and the WebView loads them.
-                if (url.startsWith("http:")) {
+                // Only "http:" and "https:" URLs get the confirmation. Others, apart from mailto,
+                // fall through and the WebView loads them.
+                if (url.startsWith("http:") || url.startsWith("https:")) {
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setTitle(getResources().getString(R.string.WARNING_TITLE));

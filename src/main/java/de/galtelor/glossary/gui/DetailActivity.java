@@ -13,6 +13,7 @@ import de.galtelor.glossary.R;
 import de.sylarex.gesture.SwipeListener;
 
 import java.net.URISyntaxException;
+import java.util.regex.Matcher;
 
 public class DetailActivity extends android.app.Activity
 {
@@ -81,7 +82,7 @@ public class DetailActivity extends android.app.Activity
         setTitle(App.getInstance().database.getTitle(getIntent().getExtras().getInt("id")));
 
         String[] entry = App.getInstance().database.getContentAndSummary(getIntent().getExtras().getInt("id"));
-        String html = App.getInstance().templateHtml.replaceFirst("%@", entry[0]).replaceFirst("%@", entry[1]);
+        String html = App.getInstance().templateHtml.replaceFirst("%@", Matcher.quoteReplacement(entry[0])).replaceFirst("%@", Matcher.quoteReplacement(entry[1]));
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 
@@ -104,7 +105,7 @@ public class DetailActivity extends android.app.Activity
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
                     return true;
-                } else if (url.startsWith("http:"))
+                } else if (url.startsWith("http:") || url.startsWith("https:"))
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
                     builder.setTitle(getResources().getString(R.string.WARNING_TITLE));

@@ -141,6 +141,7 @@ public class HUDActivity extends android.app.Activity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    sendStatus(App.getInstance().database.checkDatabaseExists() ? 0 : 4, null);
                 }
             }
         };

@@ -81,7 +81,7 @@ public class ImprintActivity extends android.support.v7.app.AppCompatActivity
                 android.util.Log.i("ImprintActivity", "shouldOverrideUrlLoading url:" + url);
 
 
-                if (url.startsWith("http:"))
+                if (url.startsWith("http:") || url.startsWith("https:"))
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ImprintActivity.this);
                     builder.setTitle(getResources().getString(R.string.WARNING_TITLE));
