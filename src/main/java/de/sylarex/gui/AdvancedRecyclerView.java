@@ -313,18 +313,10 @@ public class AdvancedRecyclerView extends RecyclerView {
                 if (hideHandler != null)
                     hideHandler.removeMessages(0);
 
-                // calculate position for section, below the top padding where the slots start
-                int sectionPosition;
-                if (action == MotionEvent.ACTION_DOWN) {
-                    // Down and move both subtract the top padding from y and divide by the height
-                    // of one section slot.
-                    sectionPosition = (int) Math.floor((eventY
-                            - getPaddingTop()) / sectionHeight);
-                } else {
-                    // For example, top padding 15, sectionHeight 40 and y 430 give floor(10.375) =
-                    // 10, the eleventh section.
-                    sectionPosition = (int) Math.floor((eventY - getPaddingTop()) / sectionHeight);
-                }
+                // calculate position for section, below the top padding where the slots start: for
+                // example, top padding 15, sectionHeight 40 and y 430 give floor(10.375) = 10, the
+                // eleventh section.
+                int sectionPosition = (int) Math.floor((eventY - getPaddingTop()) / sectionHeight);
 
                 // limit to lower zero
                 if (sectionPosition < 0)

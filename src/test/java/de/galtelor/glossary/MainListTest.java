@@ -154,7 +154,7 @@ public class MainListTest {
     }
 
     @Test
-    public void searchNarrowsTheListWithoutHeadersAndAnEmptyQueryRestoresIt() throws Exception {
+    public void searchNarrowsTheListWithoutHeadersAndAnEmptyQueryRestoresIt() {
         assertTrue(flag("sectionBarEnabled"));
 
         search("BU");
@@ -167,7 +167,7 @@ public class MainListTest {
     }
 
     @Test
-    public void aQueryWithoutMatchLeavesTheListEmpty() throws Exception {
+    public void aQueryWithoutMatchLeavesTheListEmpty() {
         search("xyz");
 
         assertEquals(Collections.emptyList(), Host.rows(main));
