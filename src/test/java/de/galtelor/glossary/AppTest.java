@@ -17,7 +17,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a change of language reopens the database and restarts at the splash screen. */
+/** A change of language reopens the database and restarts at the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the links of an entry and the ways back. */
+/** The links of an entry and the ways back. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreenTest {
 

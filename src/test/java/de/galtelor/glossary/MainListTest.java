@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6 and 9: the main list, its search, opening an entry and the imprint. */
+/** The main list, its search, opening an entry and the imprint. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the splash screen against the stand-in file server. */
+/** The splash screen against the stand-in file server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: DetailActivity and ImprintActivity with their custom title bars. */
+/** DetailActivity and ImprintActivity with their custom title bars. */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneScreensTest {
 

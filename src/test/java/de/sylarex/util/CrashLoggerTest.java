@@ -20,7 +20,7 @@ import stubs.FileServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: an uncaught exception is reported to the report server, then handed on. */
+/** An uncaught exception is reported to the report server, then handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLoggerTest {
 
