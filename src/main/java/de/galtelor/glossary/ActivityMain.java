@@ -151,7 +151,7 @@ public class ActivityMain extends BaseActivity
             }
         };
 
-        asyncLoadEntries.start2();
+        asyncLoadEntries.start();
     }
 
     @SuppressLint("RestrictedApi")
@@ -226,7 +226,7 @@ public class ActivityMain extends BaseActivity
                     public void onFilterComplete(int count)
                     {
                         // Section bar only while the list is not narrowed by the query
-                        boolean allowMerging = StringHelper.isNullOrEmpty2(query) || (count==adapter.getSourceCount());
+                        boolean allowMerging = StringHelper.isNullOrEmpty(query) || (count==adapter.getSourceCount());
                         recyclerView.setSectionBarEnabled(allowMerging);
                     }
                 });

@@ -53,12 +53,12 @@ public abstract class AsyncWorker
     return (this.thread != null) && (this.thread.isAlive());
   }
 
-  public void start2()
+  public void start()
   {
-    startWork2(0L);
+    startWork(0L);
   }
 
-  public void startWork2(long delayInMillis)
+  public void startWork(long delayInMillis)
   {
     // Does nothing while the thread is still alive.
     if ((this.thread != null) && (!this.thread.isAlive()))

@@ -2,7 +2,7 @@ package de.sylarex.callback;
 
 public class Filters {
 
-	public interface Filter2<T> {
+	public interface Filter<T> {
 
 		boolean test(T item);
 	}

@@ -458,7 +458,7 @@ public class AdvancedRecyclerView extends RecyclerView {
                 }
 
                 // draw the short transparent rectangle and large hint letter inside
-                if ((recyclerView.showBigLetter & !StringHelper.isNullOrEmpty2(recyclerView.currentSection))) {
+                if ((recyclerView.showBigLetter & !StringHelper.isNullOrEmpty(recyclerView.currentSection))) {
                     // draw compact rectangle
                     canvas.drawRect(
 
@@ -585,7 +585,7 @@ public class AdvancedRecyclerView extends RecyclerView {
         // right after the list, so it shows in the list's place. An inflation failure, or a list
         // without a parent, leaves emptyView null, which turns the empty view handling off.
         final ViewGroup parent = getParent() instanceof ViewGroup ? (ViewGroup) getParent() : null;
-        emptyView = parent != null ? ViewHelper.inflateView2(context, layoutId, parent) : null;
+        emptyView = parent != null ? ViewHelper.inflateView(context, layoutId, parent) : null;
         if (emptyView != null)
             parent.addView(emptyView, parent.indexOfChild(this) + 1);
     }

@@ -142,7 +142,7 @@ public abstract class HttpRequest {
 
 	final static String[] ENABLED_PROTOCOLS = { "TLSv1.2", "TLSv1.1" };
 
-	protected static SSLSocketFactory getDefaultSocketFactory2() {
+	protected static SSLSocketFactory getDefaultSocketFactory() {
 		if (defaultSocketFactory == null) {
 			if (!PlatformHelper.hasNativeTlsSupport()) {
 				try {
@@ -156,7 +156,7 @@ public abstract class HttpRequest {
 		return defaultSocketFactory;
 	}
 
-	protected static SSLSocketFactory getCertificateSocketFactory2() {
+	protected static SSLSocketFactory getCertificateSocketFactory() {
 		if (certificateSocketFactory == null) {
 			if (!PlatformHelper.hasNativeTlsSupport()) {
 				try {
@@ -170,7 +170,7 @@ public abstract class HttpRequest {
 		return certificateSocketFactory;
 	}
 
-	protected static SSLSocketFactory getTrustAnySocketFactory2() {
+	protected static SSLSocketFactory getTrustAnySocketFactory() {
 		if (trustAnySocketFactory == null) {
 			if (!PlatformHelper.hasNativeTlsSupport()) {
 				try {
@@ -207,11 +207,11 @@ public abstract class HttpRequest {
 	}
 
 	public HttpRequest setStringBody(String content) {
-		return this.setPostDataWithType(StringHelper.getEncodedByteData2(content, "UTF-8"), null);
+		return this.setPostDataWithType(StringHelper.getEncodedByteData(content, "UTF-8"), null);
 	}
 
 	public HttpRequest setContentType(String contentType, String charset) {
-		addHeader2("Content-Type", contentType + "; charset=" + (charset != null ? charset : "UTF-8"));
+		addHeader("Content-Type", contentType + "; charset=" + (charset != null ? charset : "UTF-8"));
 		return this;
 	}
 
@@ -220,7 +220,7 @@ public abstract class HttpRequest {
 		return this;
 	}
 
-	public HttpRequest setPostData2(byte[] data) {
+	public HttpRequest setPostData(byte[] data) {
 		String type = getContentType() != null ? getContentType() : "not set";
 		CrashLogger.info(logTag, "AndLib setPostData() exists: " + (data != null) + " length: " + (data != null ? data.length : "0") + " contentType: " + type);
 		if (data != null && FrameworkConfig.ENABLE_LOGGING && !type.startsWith("application/octet-stream") && !type.startsWith(MULTIPART_CONTENT_TYPE)) {
@@ -236,16 +236,16 @@ public abstract class HttpRequest {
 
 	public HttpRequest setPostDataWithType(byte[] data, String charset) {
 		setContentType("text/html", charset);
-		setPostData2(data);
+		setPostData(data);
 		return this;
 	}
 
 	public HttpRequest setAccept(String contentType) {
-		addHeader2("Accept", contentType);
+		addHeader("Accept", contentType);
 		return this;
 	}
 
-	public HttpRequest addHeader2(String name, String value) {
+	public HttpRequest addHeader(String name, String value) {
 		CrashLogger.info(logTag, "AndLib addHeader() name: " + name + " value: " + value);
 		getOrCreateHeaders().add(name, value);
 		return this;
@@ -255,7 +255,7 @@ public abstract class HttpRequest {
 		return headers != null ? headers.get(name) : null;
 	}
 
-	protected final void checkValidToExecute2() throws IOException {
+	protected final void checkValidToExecute() throws IOException {
 		if (running)
 			throw new IOException("checkValidToExecute(), request already running!!!");
 		if (canceled)
@@ -300,11 +300,11 @@ public abstract class HttpRequest {
 		return getHeader("Content-Type");
 	}
 
-	public Response execute2() throws IOException {
+	public Response execute() throws IOException {
 		return executeRequest(method);
 	}
 
-	public void close2() {
+	public void close() {
 		CrashLogger.debug(logTag, "AndLib Request close()");
 		closed = true;
 		running = false;

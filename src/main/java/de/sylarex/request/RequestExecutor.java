@@ -39,7 +39,7 @@ public abstract class RequestExecutor<T> {
 		if (progressHook != null && progressHook.isRunning())
 			progressHook.postProgress(currentProgress, maxProgress);
 		else
-			deliverProgress2(currentProgress, maxProgress);
+			deliverProgress(currentProgress, maxProgress);
 	}
 
 	public boolean isCanceled() {
@@ -60,23 +60,23 @@ public abstract class RequestExecutor<T> {
 				message = "ResponseListener is missing!!!";
 				statusCode = 4;
 			}
-			deliverError2(statusCode, message);
+			deliverError(statusCode, message);
 		} else {
 			Response response = null;
 			try {
-				response = request.execute2();
-				boolean accepted = deliverServerResponse2(response);
+				response = request.execute();
+				boolean accepted = deliverServerResponse(response);
 				if (response != null) {
 					int statusCode = response.getStatusCode();
 					if (accepted) {
 						T data = parseResponse(response);
-						deliverParsedResponse2(data);
+						deliverParsedResponse(data);
 					} else
-						deliverError2(statusCode, "Invalid Server response, cancel parsing!!!");
+						deliverError(statusCode, "Invalid Server response, cancel parsing!!!");
 				} else
-					deliverError2(5, "Server response is null!!!");
+					deliverError(5, "Server response is null!!!");
 			} catch (final Exception e) {
-				deliverError2(2, "Parse data error!!! " + e.getMessage());
+				deliverError(2, "Parse data error!!! " + e.getMessage());
 				CrashLogger.error(logTag, "AndLib executeListenerRequest() " + (request != null ? request.getFullUrl() : "request is null") + " Error: " + e.getMessage(), e);
 			} finally {
 				if (response != null)
@@ -85,7 +85,7 @@ public abstract class RequestExecutor<T> {
 		}
 	}
 
-	private void deliverError2(int statusCode, String message) {
+	private void deliverError(int statusCode, String message) {
 		if (listener != null) {
 			listener.onError(statusCode, message, this);
 		} else {
@@ -93,7 +93,7 @@ public abstract class RequestExecutor<T> {
 		}
 	}
 
-	private void deliverParsedResponse2(T response) {
+	private void deliverParsedResponse(T response) {
 		if (listener != null) {
 			listener.onResponse(response);
 		} else {
@@ -101,14 +101,14 @@ public abstract class RequestExecutor<T> {
 		}
 	}
 
-	private final void deliverProgress2(long currentProgress, long maxProgress) {
+	private final void deliverProgress(long currentProgress, long maxProgress) {
 		if (listener != null) {
 			listener.onProgress(currentProgress, maxProgress);
 		} else
 			CrashLogger.info(logTag, "AndLib deliverProgress() ResponseListener is missing!!!");
 	}
 
-	private boolean deliverServerResponse2(Response response) {
+	private boolean deliverServerResponse(Response response) {
 		if (listener != null) {
 			return listener.acceptResponse(response);
 		} else {

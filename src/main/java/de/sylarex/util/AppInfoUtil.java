@@ -14,7 +14,7 @@ public class AppInfoUtil
   /**
    * Returns the app's label, or null if the lookup fails.
    */
-  public final static String getAppName2(Context context)
+  public final static String getAppName(Context context)
   {
     String appName = null;
     try
@@ -33,7 +33,7 @@ public class AppInfoUtil
   /**
    * Returns null if the lookup fails or the package has no versionName.
    */
-  public final static String getAppVersion2(Context context)
+  public final static String getAppVersion(Context context)
   {
     String version = null;
     try
@@ -50,7 +50,7 @@ public class AppInfoUtil
   /**
    * Returns -1 if the lookup fails.
    */
-  public final static int getAppVersionCode2(Context context)
+  public final static int getAppVersionCode(Context context)
   {
     int versionCode = -1;
     try

@@ -10,7 +10,7 @@ public class BitmapUtil
    * Scales to exactly maxWidth by maxHeight without keeping the aspect ratio. Returns null on
    * failure.
    */
-  public final static Bitmap scaleBitmap2(Bitmap bitmap, int maxWidth, int maxHeight, boolean filter, boolean destroy)
+  public final static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight, boolean filter, boolean destroy)
   {
     CrashLogger.debug(TAG, "AndLib scaleBitmap()");
     Bitmap ret = null;

@@ -24,7 +24,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
   static final String TAG = "h";
 
   /**
-   * Set by init2; the static methods below rely on it being present.
+   * Set by init; the static methods below rely on it being present.
    */
   static CrashLogger instance;
   private static boolean initialized;
@@ -62,7 +62,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
    * Builds the report header and request only once; later calls only reinstall the handler. If
    * setup throws, initialized stays false, so messages still reach logcat but nothing is buffered.
    */
-  public static void init2(Context context)
+  public static void init(Context context)
   {
     if (initialized != true)
     {
@@ -82,9 +82,9 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
           // The debuggable flag of the installed app, shown as "Debug Build" in the report.
           debug = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) > 0;
         }
-        String appName = AppInfoUtil.getAppName2(context);
+        String appName = AppInfoUtil.getAppName(context);
 
-        String appVersionName = AppInfoUtil.getAppVersion2(context) + " (" + AppInfoUtil.getAppVersionCode2(context) + ")";
+        String appVersionName = AppInfoUtil.getAppVersion(context) + " (" + AppInfoUtil.getAppVersionCode(context) + ")";
         // The device field joins the Android ID with manufacturer, model and release.
         String androidId = DeviceIdUtil.getAndroidId(context) + '_' + Build.MANUFACTURER + '_' + Build.MODEL + "_Android_" + Build.VERSION.RELEASE;
         // App name, version and device go into the query string of the report URL; the report text
@@ -142,7 +142,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
     Log.i(TAG, "AndLib Crash occured. Send report...");
     try
     {
-      Response response = new de.sylarex.e.http.HttpRequest(instance.reportRequest).setMethod(HttpRequest.HttpMethod.POST).setStringBody(reportText).execute2();
+      Response response = new de.sylarex.e.http.HttpRequest(instance.reportRequest).setMethod(HttpRequest.HttpMethod.POST).setStringBody(reportText).execute();
       Log.i(TAG, "AndLib sendReportHttpConnection() Response: " + (response != null ? "response code:" + response.getStatusCode() + " line:" + response.getStatusMessage() : "null"));
       if (response != null)
       {
@@ -156,7 +156,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
   }
 
   /**
-   * Returns null before a successful init2. Entries are numbered from 0, oldest first.
+   * Returns null before a successful init. Entries are numbered from 0, oldest first.
    */
   public static String getLog()
   {
@@ -339,7 +339,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
 
   /**
    * In debug mode this instance catches uncaught exceptions; otherwise the handler that was
-   * default when the instance was created is restored. Needs instance to be set by init2.
+   * default when the instance was created is restored. Needs instance to be set by init.
    */
   private static void installHandler()
   {

@@ -2,7 +2,7 @@ package de.sylarex.util;
 
 import android.content.Context;
 
-import de.sylarex.callback.Filters.Filter2;
+import de.sylarex.callback.Filters.Filter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -24,7 +24,7 @@ public class FileUtil
    * flag set, subfolders are emptied recursively and then removed; otherwise only files directly
    * inside path are touched.
    */
-  private static final int clearDir(File path, boolean clearFileAndFoldersOnly, Filter2<File> deleteListener)
+  private static final int clearDir(File path, boolean clearFileAndFoldersOnly, Filter<File> deleteListener)
   {
     CrashLogger.debug(TAG, "AndLib clearDir(...) clearSubFolders:" + clearFileAndFoldersOnly + " deleteListener:" + (deleteListener != null));
     int deleted = 0;
@@ -92,7 +92,7 @@ public class FileUtil
   /**
    * Returns null when the asset can't be opened.
    */
-  public static final InputStream openAssetStream2(Context context, String filename)
+  public static final InputStream openAssetStream(Context context, String filename)
   {
     CrashLogger.debug(TAG, "AndLib openAssetStream() :" + filename);
     try
@@ -115,7 +115,7 @@ public class FileUtil
     String result = null;
     try
     {
-      result = readString(openAssetStream2(context, filename));
+      result = readString(openAssetStream(context, filename));
     }
     catch (Exception e)
     {
@@ -186,7 +186,7 @@ public class FileUtil
   /**
    * Not recursive: only files directly inside path are deleted and subfolders stay.
    */
-  public static final void clearDir(String path, Filter2<File> deleteListener)
+  public static final void clearDir(String path, Filter<File> deleteListener)
   {
     clearDir(new File(path), false, deleteListener);
   }
@@ -233,7 +233,7 @@ public class FileUtil
     return ok;
   }
 
-  public static final boolean copyFile2(String fileSource, String fileDest)
+  public static final boolean copyFile(String fileSource, String fileDest)
   {
     CrashLogger.debug(TAG, "AndLib copyFile(String,String)");
     boolean ok = false;

@@ -13,7 +13,7 @@ public final class NetworkUtil
    * False when the connectivity service is unavailable or no network is active. Needs the
    * ACCESS_NETWORK_STATE permission.
    */
-  public final static boolean isNetworkConnected2(Context context)
+  public final static boolean isNetworkConnected(Context context)
   {
     CrashLogger.debug(TAG, "AndLib isNetworkConnected(...)");
 

@@ -15,7 +15,7 @@ public class PrefsUtil
   /**
    * A missing key reads as 0, the same as a stored 0.
    */
-  public static long getLong2(Context context, String name)
+  public static long getLong(Context context, String name)
   {
     CrashLogger.debug(TAG, "AndLib getLong(...):" + name);
     return readLong(context, name, 0L);

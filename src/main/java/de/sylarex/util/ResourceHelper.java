@@ -65,13 +65,13 @@ public class ResourceHelper {
      * @param screenSizePresent A boolean flag passed on to the bitmap scaling.
      * @return The drawable of the scaled bitmap.
      */
-    public static final Drawable loadBitmapDrawableAndScale2(Context context, int resourceId, int scaledPositionX, int
+    public static final Drawable loadBitmapDrawableAndScale(Context context, int resourceId, int scaledPositionX, int
             scaledPositionY, boolean screenSizePresent) {
         // print
         CrashLogger.debug(logTag, "AndLib loadBitmapDrawableAndScale(...)");
 
         // load bitmap
-        Bitmap scaledBitmap = BitmapUtil.scaleBitmap2(loadBitmapResource2(context, resourceId), scaledPositionX,
+        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(loadBitmapResource(context, resourceId), scaledPositionX,
                 scaledPositionY, screenSizePresent, true);
 
         // get this bitmap but set the target density here
@@ -95,7 +95,7 @@ public class ResourceHelper {
      * @param drawableId The {@code resource} id integer in format R.drawable.*.
      * @return A Bitmap object of the requested drawable resource.
      */
-    public static final Bitmap loadBitmapResource2(final Context context, final int drawableId) {
+    public static final Bitmap loadBitmapResource(final Context context, final int drawableId) {
         // print
         CrashLogger.debug(logTag, "AndLib loadBitmapResource(...)");
 

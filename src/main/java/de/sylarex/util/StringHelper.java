@@ -23,7 +23,7 @@ public class StringHelper {
      * @return A boolean flag indicating whether the string is empty or not.
      */
 
-    public static final boolean isNullOrEmpty2(String input) {
+    public static final boolean isNullOrEmpty(String input) {
         // print
         CrashLogger.debug(logTag, "AndLib isNullOrEmpty(String)");
 
@@ -50,7 +50,7 @@ public class StringHelper {
      * failed.
      */
 
-    public static final byte[] getEncodedByteData2(String input, final String isReadLanguageSymbol) {
+    public static final byte[] getEncodedByteData(String input, final String isReadLanguageSymbol) {
         // validate input
         if (input != null) {
             // encode with the given charset
@@ -78,7 +78,7 @@ public class StringHelper {
      * @return The splitted strings or {@code null} if the input is {@code null} or contains only whitespace.
      */
 
-    public static String[] split2(String whole, String sign) {
+    public static String[] split(String whole, String sign) {
         // Whitespace-only input returns null, not an array. Pattern.quote makes separators like
         // "." or "|" match literally. As with String.split, trailing empty parts are dropped and a
         // leading separator yields an empty first part: "a,,b,," gives [a, "", b] and ",a" gives
@@ -86,7 +86,7 @@ public class StringHelper {
         CrashLogger.debug(logTag, "AndLib split()");
 
         // validate input
-        if (!isNullOrEmpty2(whole)) {
+        if (!isNullOrEmpty(whole)) {
             // split with quoted separator
             return whole.split(Pattern.quote(sign));
         }

@@ -43,7 +43,7 @@ public class ViewHelper {
      * @param parent   The parent view group whose layout parameters are used for the inflated view.
      * @return The inflated view with the loaded view layout of requested resource id.
      */
-    public final static View inflateView2(final Context context, final int resource, final ViewGroup parent) {
+    public final static View inflateView(final Context context, final int resource, final ViewGroup parent) {
         // create view
         View view;
 

@@ -9,7 +9,7 @@ import de.sylarex.util.CrashLogger;
  * Matches names that start with the database name and are longer than it. With name "a.db", it
  * matches "a.db-journal" but not "a.db" itself. Expects File objects.
  */
-final class CacheFileFilter implements Filters.Filter2
+final class CacheFileFilter implements Filters.Filter
 {
 	private DatabaseHelper database;
 

@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		this.context = context;
 		databaseName = databaseSimpleName;
 		// The directory ends with a slash, so the file name is appended directly.
-		systemDatabasePath = getDatabaseDirectory2(this.context);
+		systemDatabasePath = getDatabaseDirectory(this.context);
 		fullDatabasePath = (systemDatabasePath + databaseSimpleName);
 		CrashLogger.debug(TAG, "AndLib SQLiteHelper() dataBaseName:" + databaseSimpleName + " systemDatabasePath:" + systemDatabasePath + " fullDataBasePath:" + fullDatabasePath);
 	}
@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 * 获得数据库根目录
 	 * @param context 环境
 	 */
-	public static final String getDatabaseDirectory2(Context context)
+	public static final String getDatabaseDirectory(Context context)
 	{
 		CrashLogger.debug(TAG, "getDatabaseDirectory()");
 
@@ -124,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 * 从已有数据库文件安装本地数据库
 	 * @param databaseFile 数据库文件
 	 */
-	public synchronized boolean installDatabaseFromFile2(String databaseFile)
+	public synchronized boolean installDatabaseFromFile(String databaseFile)
 	{
 		boolean result = false;
 		CrashLogger.debug(TAG, "AndLib installDatabaseFromFile() databaseFile: " + databaseFile + " getDatabasePath: " + this.context.getDatabasePath(this.databaseName));
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			}
 
 			CrashLogger.info(TAG, "AndLib installDatabaseFromFile() copy Database data...");
-			result = FileUtil.copyFile2(databaseFile, this.fullDatabasePath);
+			result = FileUtil.copyFile(databaseFile, this.fullDatabasePath);
 			CrashLogger.info(TAG, "AndLib installDatabaseFromFile() copy Database data finished");
 
 			CrashLogger.info(TAG, "AndLib installDatabaseFromFile() copy Database clear DB cache files...");

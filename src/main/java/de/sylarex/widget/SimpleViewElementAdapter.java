@@ -172,7 +172,7 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
         for(ViewElement<? extends RecyclerView.ViewHolder, ?> element : source)
         {
             String name = element.toString().toLowerCase();
-            if(!StringHelper.isNullOrEmpty2(name) && element.getDefaultPadding() != ViewElement.TYPE_SECTION)
+            if(!StringHelper.isNullOrEmpty(name) && element.getDefaultPadding() != ViewElement.TYPE_SECTION)
             {
                 // Without filterByWord, a substring anywhere matches. With it, "red apple" matches
                 // "app" by word start, but not "ple".
@@ -189,7 +189,7 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 else
                 {
-                    String[] words = StringHelper.split2(name, " ");
+                    String[] words = StringHelper.split(name, " ");
                     int i = 0;
 
                     for(int length = words != null ? words.length : 0; i < length; i++)

@@ -34,7 +34,7 @@ public abstract class ViewElement<T, V>
 
     public View createView(ViewGroup parent)
     {
-        return ViewHelper.inflateView2(parent.getContext(), getLayoutId(), parent);
+        return ViewHelper.inflateView(parent.getContext(), getLayoutId(), parent);
     }
 
     abstract public void bindViewHolder(T holder);

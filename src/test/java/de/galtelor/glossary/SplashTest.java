@@ -99,7 +99,7 @@ public class SplashTest {
 
         assertOpensList(next);
         assertTrue(app.getDatabasePath(app.dbName).isFile());
-        assertEquals(served.lastModified() / 1000 * 1000, PrefsUtil.getLong2(app, app.dbName));
+        assertEquals(served.lastModified() / 1000 * 1000, PrefsUtil.getLong(app, app.dbName));
         TextView percent = ShadowDialog.getShownDialogs().get(0).findViewById(R.id.textViewPercent);
         assertEquals("100%", percent.getText().toString());
         assertEquals("Zins", Host.rows(Host.startMain(next)).get(19));
@@ -112,7 +112,7 @@ public class SplashTest {
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(Host.rows(Host.startMain(ScreenHelper.nextStarted(splash))).contains("Tilgung"));
-        assertEquals(NEW_VERSION, PrefsUtil.getLong2(app, app.dbName));
+        assertEquals(NEW_VERSION, PrefsUtil.getLong(app, app.dbName));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class SplashTest {
         List<String> rows = Host.rows(Host.startMain(ScreenHelper.nextStarted(splash)));
         assertTrue(rows.contains("Zins"));
         assertFalse(rows.contains("Tilgung"));
-        assertEquals(OLD_VERSION, PrefsUtil.getLong2(app, app.dbName));
+        assertEquals(OLD_VERSION, PrefsUtil.getLong(app, app.dbName));
     }
 
     @Test

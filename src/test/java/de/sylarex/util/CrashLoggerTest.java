@@ -39,7 +39,7 @@ public class CrashLoggerTest {
         server = FileServer.start(0, folder);
         BlockingQueue<Throwable> handedOn = new ArrayBlockingQueue<>(1);
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
-        CrashLogger.init2(RuntimeEnvironment.getApplication());
+        CrashLogger.init(RuntimeEnvironment.getApplication());
         CrashLogger.instance.reportRequest = CrashLogger.instance.reportRequest
                 .replace("https://reports.example", "http://127.0.0.1:" + server.getAddress().getPort());
         CrashLogger.info("Glossary", "before the crash");

@@ -36,7 +36,7 @@ public class DetailsFragment extends  BaseFragment {
      * Stores the index under "PARAM_DB_INDEX", the same key createArguments writes and
      * onCreateView reads back.
      */
-    public final static DetailsFragment newInstance2(int dbIndex){
+    public final static DetailsFragment newInstance(int dbIndex){
         CrashLogger.debug(TAG, "newInstance(): dbIndex:" + dbIndex);
         DetailsFragment fragment = new DetailsFragment();
         fragment.putIntArgument("PARAM_DB_INDEX", dbIndex);
@@ -44,7 +44,7 @@ public class DetailsFragment extends  BaseFragment {
     }
 
     /**
-     * Builds the same arguments as newInstance2, for callers that create the fragment themselves.
+     * Builds the same arguments as newInstance, for callers that create the fragment themselves.
      */
     public final static Bundle createArguments(int dbIndex) {
         Bundle args = new Bundle();
@@ -121,7 +121,7 @@ public class DetailsFragment extends  BaseFragment {
                     String linkId = url.substring(url.lastIndexOf('/') +1, url.length());
                     // The new entry goes onto the container's back stack, so going back returns to
                     // the entry that held the link.
-                    getParentContainer().addChildFragment(DetailsFragment.newInstance2(Integer.parseInt(linkId)), true, true);
+                    getParentContainer().addChildFragment(DetailsFragment.newInstance(Integer.parseInt(linkId)), true, true);
                     return true;
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
 

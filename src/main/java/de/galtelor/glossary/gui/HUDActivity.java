@@ -112,7 +112,7 @@ public class HUDActivity extends android.app.Activity {
 
                             CrashLogger.debug("HUDActivity", "DownloadParser onParsedResponse outfile:" + tmpfile.getAbsolutePath());
                             sendStatus(3, null);
-                            App.getInstance().database.installDatabaseFromFile2(tmpfile.getAbsolutePath());
+                            App.getInstance().database.installDatabaseFromFile(tmpfile.getAbsolutePath());
                             PrefsUtil.putLong(HUDActivity.this, App.getInstance().dbName, remoteDbVersion);
 
                             sendStatus(0, null);
@@ -268,17 +268,17 @@ public class HUDActivity extends android.app.Activity {
 
         new Thread() {
             public void run() {
-                long localDbVersion = PrefsUtil.getLong2(activity, App.getInstance().dbName);
+                long localDbVersion = PrefsUtil.getLong(activity, App.getInstance().dbName);
 
                 try {
                     de.sylarex.request.HttpRequest httpRequestBean = new HttpRequest(App.getInstance().baseUrl).setUseGzip(true);
-                    remoteDbVersion = httpRequestBean.execute2().getLastModified();
+                    remoteDbVersion = httpRequestBean.execute().getLastModified();
                 } catch (Exception e) {
                     remoteDbVersion = 0;
                     e.printStackTrace();
                 }
 
-                boolean isOnline = NetworkUtil.isNetworkConnected2(activity);
+                boolean isOnline = NetworkUtil.isNetworkConnected(activity);
                 boolean isDbReady = App.getInstance().database.checkDatabaseExists();
 
                 android.util.Log.println(android.util.Log.INFO, "HUDActivity DB Version", "local:" + localDbVersion + " online:" + remoteDbVersion + " isOnline:" + isOnline + " dbname:" + App.getInstance().dbName);

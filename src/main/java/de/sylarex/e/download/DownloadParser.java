@@ -23,11 +23,11 @@ public class DownloadParser extends RequestExecutor {
 
     @Override
     protected Object parseResponse(Response response) {
-        return deliverServerResponse2(response);
+        return copyResponseBody(response);
     }
 
     @SneakyThrows
-    protected Long deliverServerResponse2(Response response) {
+    protected Long copyResponseBody(Response response) {
         // check if correct response received
         if (!Response.isSuccessful(response)) {
             // A null response is reported as status "0", and its message goes into the cause.

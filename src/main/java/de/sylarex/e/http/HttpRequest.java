@@ -92,7 +92,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
     @Override
     public Response executeRequest(HttpMethod method) throws IOException {
         // check that the request can be executed
-        checkValidToExecute2();
+        checkValidToExecute();
         // set running to true
         running = true;
         // get the url as a string
@@ -119,7 +119,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
                     // Create an HTTPS URL connection
                     final HttpsURLConnection sslConnection = (HttpsURLConnection) requestUrl.openConnection();
                     // set socket factory with SSL certificate
-                    sslConnection.setSSLSocketFactory(getCertificateSocketFactory2());
+                    sslConnection.setSSLSocketFactory(getCertificateSocketFactory());
                     connection = sslConnection;
                 } catch (Exception e) {
                     CrashLogger.error(logTag, "AndLib execute() useSSLCertificate Https Error: " + e.getMessage());
@@ -132,7 +132,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
                     // set verification hostname connection
                     sslConnection.setHostnameVerifier(hostnameVerifier);
                     // set default socket factory
-                    sslConnection.setSSLSocketFactory(getDefaultSocketFactory2());
+                    sslConnection.setSSLSocketFactory(getDefaultSocketFactory());
                     connection = sslConnection;
                 } catch (Exception e) {
                     CrashLogger.error(logTag, "AndLib execute() trustAnySSL Https Error: " + e.getMessage());
@@ -143,7 +143,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
                     // Create an HTTPS URL connection
                     final HttpsURLConnection sslConnection = (HttpsURLConnection) requestUrl.openConnection();
                     // set default socket factory
-                    sslConnection.setSSLSocketFactory(getDefaultSocketFactory2());
+                    sslConnection.setSSLSocketFactory(getDefaultSocketFactory());
                     connection = sslConnection;
                 } catch (Exception e) {
                     CrashLogger.error(logTag, "AndLib execute() default Https Error: " + e.getMessage());
@@ -166,7 +166,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
             connection.setRequestProperty("connection", "close");
             if (!isRetry()) {
                 // do not use gzip
-                addHeader2("Accept-Encoding", "identity");
+                addHeader("Accept-Encoding", "identity");
             }
             connection.setInstanceFollowRedirects(isLogRequests());
             // Basic authorization from stored credentials
@@ -267,18 +267,18 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
                     url + " Response Message: " + response.getStatusMessage());
         } catch (Exception e) {
             // Releases the connection on any failure before rethrowing.
-            close2();
+            close();
             throw new IOException("AndLib execute() url: " + url + " method: " + method.name() + " Error: " + e.getMessage(), e);
         }
         return response;
     }
 
     @Override
-    public void close2() {
+    public void close() {
         // Both steps swallow exceptions, so disconnect still runs when getInputStream throws, as
         // it does for error statuses. The stream is asked for only once a response came, since
         // asking a connection that never connected would connect it again.
-        super.close2();
+        super.close();
         if (connection != null) {
             // close the http connection
             try {

@@ -105,7 +105,7 @@ public class HttpResponse extends Response {
     public void close() {
         // Releases the connection. Afterwards every getter returns its fallback value.
         if (request != null) {
-            request.close2();
+            request.close();
         }
         request = null;
     }
