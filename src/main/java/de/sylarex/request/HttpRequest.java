@@ -23,11 +23,11 @@ public abstract class HttpRequest {
 
 	public static boolean defaultUseCache;
 
-	public static boolean defaultUseGzip;
+	public static boolean defaultTrustAnySsl;
 
-	public static boolean defaultLogRequests;
+	public static boolean defaultFollowRedirects;
 
-	public static boolean defaultLogResponses;
+	public static boolean defaultUseSslCertificate;
 
 	public static int defaultConnectTimeout = 5000;
 
@@ -58,21 +58,21 @@ public abstract class HttpRequest {
 
 	protected final String logTag = getClass().getSimpleName();
 
-	private boolean logRequests = defaultLogRequests;
+	private boolean followRedirects = defaultFollowRedirects;
 
-	private boolean logResponses = defaultLogResponses;
+	private boolean useSslCertificate = defaultUseSslCertificate;
 
-	private boolean useGzip = defaultUseGzip;
+	private boolean trustAnySsl = defaultTrustAnySsl;
 
 	private boolean useCache = defaultUseCache;
 
-	private boolean retry = true;
+	private boolean useGzip = true;
 
 	private boolean allowRedirects = true;
 
 	private boolean useKeepAlive = true;
 
-	private boolean streaming = false;
+	private boolean useBasicAuth = false;
 
 	protected QueryParams queryParams;
 
@@ -88,9 +88,9 @@ public abstract class HttpRequest {
 
 	protected boolean closed = false;
 
-	protected String userAgent;
+	protected String username;
 
-	protected String authToken;
+	protected String password;
 
 	protected static KeyStore keyStore;
 
@@ -215,8 +215,8 @@ public abstract class HttpRequest {
 		return this;
 	}
 
-	public HttpRequest setUseGzip(boolean use) {
-		this.useGzip = use;
+	public HttpRequest setTrustAnySsl(boolean trust) {
+		this.trustAnySsl = trust;
 		return this;
 	}
 
@@ -264,16 +264,16 @@ public abstract class HttpRequest {
 			throw new IOException("checkValidToExecute(), request already closed!!!");
 	}
 
-	public boolean isLogResponses() {
-		return logResponses;
+	public boolean isUseSslCertificate() {
+		return useSslCertificate;
 	}
 
-	public boolean isLogRequests() {
-		return logRequests;
+	public boolean isFollowRedirects() {
+		return followRedirects;
 	}
 
-	public boolean isUseGzip() {
-		return useGzip;
+	public boolean isTrustAnySsl() {
+		return trustAnySsl;
 	}
 
 	public boolean isUseKeepAlive() {
@@ -284,12 +284,12 @@ public abstract class HttpRequest {
 		return useCache;
 	}
 
-	public boolean isStreaming() {
-		return streaming;
+	public boolean isUseBasicAuth() {
+		return useBasicAuth;
 	}
 
-	public boolean isRetry() {
-		return retry;
+	public boolean isUseGzip() {
+		return useGzip;
 	}
 
 	public String getFullUrl() {

@@ -9,8 +9,8 @@ public abstract class Response {
 	public static final boolean isSuccessful(Response response) {
 		if (response != null) {
 			int status = response.getStatusCode();
-			boolean warnStatus = response.getRequest() != null ? response.getRequest().isLogRequests() : false;
-			return status > 199 && status < (warnStatus ? 309 : 300);
+			boolean followRedirects = response.getRequest() != null ? response.getRequest().isFollowRedirects() : false;
+			return status > 199 && status < (followRedirects ? 309 : 300);
 		}
 		return false;
 	}

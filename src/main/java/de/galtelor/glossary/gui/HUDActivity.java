@@ -90,7 +90,7 @@ public class HUDActivity extends android.app.Activity {
                     final FileOutputStream fos = new FileOutputStream(tmpfile);
                     final BufferedOutputStream bos = new BufferedOutputStream(fos, 8192);
 
-                    de.sylarex.request.HttpRequest req = new HttpRequest(App.getInstance().baseUrl).setUseGzip(true);
+                    de.sylarex.request.HttpRequest req = new HttpRequest(App.getInstance().baseUrl).setTrustAnySsl(true);
                     DownloadParser parser = new DownloadParser(req, bos);
                     parser.setResponseListener(new ResponseListener<Long>() {
                         @Override
@@ -119,7 +119,7 @@ public class HUDActivity extends android.app.Activity {
                         }
 
                         @Override
-                        public void onError(int jobType, String message, RequestExecutor<Long> executor) {
+                        public void onError(int statusCode, String message, RequestExecutor<Long> executor) {
                             CrashLogger.debug("HUDActivity", "BinaryParser onError:"+message);
 
                             try {
@@ -271,7 +271,7 @@ public class HUDActivity extends android.app.Activity {
                 long localDbVersion = PrefsUtil.getLong(activity, App.getInstance().dbName);
 
                 try {
-                    de.sylarex.request.HttpRequest httpRequestBean = new HttpRequest(App.getInstance().baseUrl).setUseGzip(true);
+                    de.sylarex.request.HttpRequest httpRequestBean = new HttpRequest(App.getInstance().baseUrl).setTrustAnySsl(true);
                     remoteDbVersion = httpRequestBean.execute().getLastModified();
                 } catch (Exception e) {
                     remoteDbVersion = 0;

@@ -114,7 +114,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
                 CookieHandler.setDefault(null);
             }
             // open the url connection
-            if (isLogResponses()) {
+            if (isUseSslCertificate()) {
                 try {
                     // Create an HTTPS URL connection
                     final HttpsURLConnection sslConnection = (HttpsURLConnection) requestUrl.openConnection();
@@ -125,7 +125,7 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
                     CrashLogger.error(logTag, "AndLib execute() useSSLCertificate Https Error: " + e.getMessage());
                     connection = (HttpURLConnection) requestUrl.openConnection();
                 }
-            } else if (isUseGzip()) {
+            } else if (isTrustAnySsl()) {
                 try {
                     // Create an HTTP secure server URL connection
                     final HttpsURLConnection sslConnection = (HttpsURLConnection) requestUrl.openConnection();
@@ -164,17 +164,17 @@ public class HttpRequest extends de.sylarex.request.HttpRequest {
             }
             // Asks the server to close the connection after this response.
             connection.setRequestProperty("connection", "close");
-            if (!isRetry()) {
+            if (!isUseGzip()) {
                 // do not use gzip
                 addHeader("Accept-Encoding", "identity");
             }
-            connection.setInstanceFollowRedirects(isLogRequests());
+            connection.setInstanceFollowRedirects(isFollowRedirects());
             // Basic authorization from stored credentials
-            if (isStreaming() == true) {
+            if (isUseBasicAuth() == true) {
                 // NO_WRAP keeps the encoded value on one line, as a header requires. For example,
                 // "user:pass" becomes "dXNlcjpwYXNz". getBytes uses the platform default charset.
                 connection.addRequestProperty("Authorization", "Basic " +
-                        Base64.encodeToString((userAgent + ":" + authToken).getBytes(), Base64.NO_WRAP));
+                        Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
             }
             // method of request
             boolean hasBody = false;
