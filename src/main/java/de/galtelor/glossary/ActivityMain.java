@@ -226,8 +226,8 @@ public class ActivityMain extends BaseActivity
                     public void onFilterComplete(int count)
                     {
                         // Section bar only while the list is not narrowed by the query
-                        boolean allowMerging = StringHelper.isNullOrEmpty(query) || (count==adapter.getSourceCount());
-                        recyclerView.setSectionBarEnabled(allowMerging);
+                        boolean showSectionBar = StringHelper.isNullOrEmpty(query) || (count==adapter.getSourceCount());
+                        recyclerView.setSectionBarEnabled(showSectionBar);
                     }
                 });
 

@@ -19,7 +19,7 @@ public class SwipeListener extends GestureDetector.SimpleOnGestureListener imple
 		super();
 	}
 
-	public boolean onSwipe() {
+	public boolean swipeRight() {
 		CrashLogger.debug(TAG, "AndLib onSwipeRight()");
 		return false;
 	}
@@ -51,7 +51,7 @@ public class SwipeListener extends GestureDetector.SimpleOnGestureListener imple
 		if (absDistanceX > absDistanceY) {
 			if (absDistanceX > SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
 				if (diffX > 0f) {
-					result = onSwipe();
+					result = swipeRight();
 				} else {
 					result = swipeLeft();
 				}

@@ -39,7 +39,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
    * The log buffer keeps at most this many entries, dropping the oldest first.
    */
   public int maxLogSize;
-  String reportRequest = "";
+  String reportUrl = "";
   String report;
 
   private CrashLogger()
@@ -89,7 +89,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
         String androidId = DeviceIdUtil.getAndroidId(context) + '_' + Build.MANUFACTURER + '_' + Build.MODEL + "_Android_" + Build.VERSION.RELEASE;
         // App name, version and device go into the query string of the report URL; the report text
         // itself is sent as the POST body.
-        instance.reportRequest = new QueryParams().add("os", "android").add("app", appName).add("version", appVersionName).add("device", androidId).buildUrl("https://reports.example/crashreport/report.php");
+        instance.reportUrl = new QueryParams().add("os", "android").add("app", appName).add("version", appVersionName).add("device", androidId).buildUrl("https://reports.example/crashreport/report.php");
 
         StringBuilder b = new StringBuilder("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html;charset=Utf-8\"></head><body><pre>\n");
         b.append(pkgName + "\n\n");
@@ -142,7 +142,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
     Log.i(TAG, "AndLib Crash occured. Send report...");
     try
     {
-      Response response = new de.sylarex.e.http.HttpRequest(instance.reportRequest).setMethod(HttpRequest.HttpMethod.POST).setStringBody(reportText).execute();
+      Response response = new de.sylarex.e.http.HttpRequest(instance.reportUrl).setMethod(HttpRequest.HttpMethod.POST).setStringBody(reportText).execute();
       Log.i(TAG, "AndLib sendReportHttpConnection() Response: " + (response != null ? "response code:" + response.getStatusCode() + " line:" + response.getStatusMessage() : "null"));
       if (response != null)
       {

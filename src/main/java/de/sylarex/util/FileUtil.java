@@ -24,9 +24,9 @@ public class FileUtil
    * flag set, subfolders are emptied recursively and then removed; otherwise only files directly
    * inside path are touched.
    */
-  private static final int clearDir(File path, boolean clearFileAndFoldersOnly, Filter<File> deleteListener)
+  private static final int clearDir(File path, boolean clearSubFolders, Filter<File> deleteListener)
   {
-    CrashLogger.debug(TAG, "AndLib clearDir(...) clearSubFolders:" + clearFileAndFoldersOnly + " deleteListener:" + (deleteListener != null));
+    CrashLogger.debug(TAG, "AndLib clearDir(...) clearSubFolders:" + clearSubFolders + " deleteListener:" + (deleteListener != null));
     int deleted = 0;
     if ((path != null) && (path.isDirectory()))
     {
@@ -43,9 +43,9 @@ public class FileUtil
             {
               del = file.delete();
             }
-            else if (clearFileAndFoldersOnly)
+            else if (clearSubFolders)
             {
-              deleted += clearDir(file, clearFileAndFoldersOnly, null);
+              deleted += clearDir(file, clearSubFolders, null);
               // A folder can only be removed once it is empty, so its contents are deleted first.
               del = file.delete();
             }
@@ -65,9 +65,9 @@ public class FileUtil
               if ((deleteListener != null) && (deleteListener.test(file)))
                 del = file.delete();
             }
-            else if (clearFileAndFoldersOnly)
+            else if (clearSubFolders)
             {
-              deleted += clearDir(file, clearFileAndFoldersOnly, deleteListener);
+              deleted += clearDir(file, clearSubFolders, deleteListener);
               del = file.delete();
             }
             if (del)

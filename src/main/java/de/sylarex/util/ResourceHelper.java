@@ -60,19 +60,19 @@ public class ResourceHelper {
      *
      * @param context           Activity or Application context to retrieve resources.
      * @param resourceId        The drawable resource id in format R.drawable.*.
-     * @param scaledPositionX   The horizontal scale value.
-     * @param scaledPositionY   The vertical scale value.
-     * @param screenSizePresent A boolean flag passed on to the bitmap scaling.
+     * @param width             The width of the scaled bitmap.
+     * @param height            The height of the scaled bitmap.
+     * @param filter            A boolean flag passed on to the bitmap scaling.
      * @return The drawable of the scaled bitmap.
      */
-    public static final Drawable loadBitmapDrawableAndScale(Context context, int resourceId, int scaledPositionX, int
-            scaledPositionY, boolean screenSizePresent) {
+    public static final Drawable loadBitmapDrawableAndScale(Context context, int resourceId, int width, int
+            height, boolean filter) {
         // print
         CrashLogger.debug(logTag, "AndLib loadBitmapDrawableAndScale(...)");
 
         // load bitmap
-        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(loadBitmapResource(context, resourceId), scaledPositionX,
-                scaledPositionY, screenSizePresent, true);
+        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(loadBitmapResource(context, resourceId), width,
+                height, filter, true);
 
         // get this bitmap but set the target density here
         BitmapDrawable scaledDrawable = new BitmapDrawable(context.getResources(), scaledBitmap);

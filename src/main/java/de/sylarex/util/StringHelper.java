@@ -45,19 +45,19 @@ public class StringHelper {
      * successful or {@code null} if failed.
      *
      * @param input                The input string to convert.
-     * @param isReadLanguageSymbol The name of the charset used for the conversion.
+     * @param charsetName          The name of the charset used for the conversion.
      * @return The converted byte array or {@code null} if the input string is {@code null} or the conversion
      * failed.
      */
 
-    public static final byte[] getEncodedByteData(String input, final String isReadLanguageSymbol) {
+    public static final byte[] getEncodedByteData(String input, final String charsetName) {
         // validate input
         if (input != null) {
             // encode with the given charset
             try {
                 // An unknown charset name throws UnsupportedEncodingException, which is caught
                 // below, so the caller only sees null, the same as for null input.
-                return input.getBytes(isReadLanguageSymbol);
+                return input.getBytes(charsetName);
             } catch (Exception e) {
                 // Only the message is logged, not the exception, so no stack trace is recorded.
                 CrashLogger.error(logTag, "AndLib getEncodedByteData() Error: " + e.getMessage());

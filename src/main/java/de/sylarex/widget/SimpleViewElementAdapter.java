@@ -106,7 +106,7 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
             
             int type = element.getLayoutId();
             
-            if(element.getDefaultPadding() == ViewElement.TYPE_SECTION)
+            if(element.getDefaultType() == ViewElement.TYPE_SECTION)
             {
                 if(sections == null)
                 {
@@ -172,7 +172,7 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
         for(ViewElement<? extends RecyclerView.ViewHolder, ?> element : source)
         {
             String name = element.toString().toLowerCase();
-            if(!StringHelper.isNullOrEmpty(name) && element.getDefaultPadding() != ViewElement.TYPE_SECTION)
+            if(!StringHelper.isNullOrEmpty(name) && element.getDefaultType() != ViewElement.TYPE_SECTION)
             {
                 // Without filterByWord, a substring anywhere matches. With it, "red apple" matches
                 // "app" by word start, but not "ple".

@@ -48,7 +48,7 @@ public abstract class ViewElement<T, V>
         return this.type;
     }
 
-    protected byte getDefaultPadding()
+    protected byte getDefaultType()
     {
         return 0;
     }

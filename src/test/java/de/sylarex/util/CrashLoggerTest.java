@@ -40,7 +40,7 @@ public class CrashLoggerTest {
         BlockingQueue<Throwable> handedOn = new ArrayBlockingQueue<>(1);
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
         CrashLogger.init(RuntimeEnvironment.getApplication());
-        CrashLogger.instance.reportRequest = CrashLogger.instance.reportRequest
+        CrashLogger.instance.reportUrl = CrashLogger.instance.reportUrl
                 .replace("https://reports.example", "http://127.0.0.1:" + server.getAddress().getPort());
         CrashLogger.info("Glossary", "before the crash");
 

@@ -26,11 +26,11 @@ public class SectionAdapter extends ViewElement<SectionAdapter.SectionViewHolder
 
     @Override
     public byte getType() {
-        return getDefaultPadding();
+        return getDefaultType();
     }
 
     @Override
-    protected byte getDefaultPadding() {
+    protected byte getDefaultType() {
         return 1;
     }
 

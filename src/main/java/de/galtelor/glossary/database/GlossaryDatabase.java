@@ -25,10 +25,10 @@ public class GlossaryDatabase extends DatabaseHelper {
     }
 
     /**
-     * Returns {Summary, Content} in that order, despite the method name. DetailsFragment fills its
-     * template in this order.
+     * Returns {Summary, Content} in that order, the order in which DetailsFragment fills its
+     * template.
      */
-    public String[] getContentAndSummary(int id) {
+    public String[] getSummaryAndContent(int id) {
         String[] arr = new String[2];
         Cursor cur = this.database.rawQuery("SELECT Content,Summary FROM Entries WHERE ID == "+ id, null);
         int contentIndex = cur.getColumnIndex("Content");

@@ -72,7 +72,7 @@ public class DetailsFragment extends  BaseFragment {
 
         webView.setOnTouchListener(new SwipeListener(){
             @Override
-            public boolean onSwipe() {
+            public boolean swipeRight() {
                 getBaseActivity().onBackPressed();
                 return true;
             }
@@ -87,7 +87,7 @@ public class DetailsFragment extends  BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String[] b = App.getInstance().database.getContentAndSummary(getIntArgument("PARAM_DB_INDEX"));
+                String[] b = App.getInstance().database.getSummaryAndContent(getIntArgument("PARAM_DB_INDEX"));
                 // Each replaceFirst fills the next "%@" in order, so the first placeholder gets
                 // the summary (b[0]) and the second the content (b[1]). The entry text is quoted, so
                 // '$' and '\' in it show as written.

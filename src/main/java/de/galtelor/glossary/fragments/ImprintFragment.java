@@ -49,7 +49,7 @@ public class ImprintFragment extends  BaseFragment {
         // back.
         view.setOnTouchListener(new SwipeListener(){
             @Override
-            public boolean onSwipe() {
+            public boolean swipeRight() {
                 getBaseActivity().onBackPressed();
                 return true;
             }
@@ -59,7 +59,7 @@ public class ImprintFragment extends  BaseFragment {
         webView = (WebView)view.findViewById(R.id.imprint_web_view);
         webView.setOnTouchListener(new SwipeListener(){
             @Override
-            public boolean onSwipe() {
+            public boolean swipeRight() {
                 getBaseActivity().onBackPressed();
                 return true;
             }

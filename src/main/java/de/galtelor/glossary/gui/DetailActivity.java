@@ -62,14 +62,14 @@ public class DetailActivity extends android.app.Activity
 
         findViewById(R.id.activity_details).setOnTouchListener(new SwipeListener() {
             @Override
-            public boolean onSwipe() {onBackPressed();return true;}
+            public boolean swipeRight() {onBackPressed();return true;}
         });
 
 
         webView = (WebView) findViewById(R.id.web_view_details);
         webView.setOnTouchListener(new SwipeListener() {
             @Override
-            public boolean onSwipe() {onBackPressed();return true;}
+            public boolean swipeRight() {onBackPressed();return true;}
         });
 
         android.webkit.WebSettings webSettings = webView.getSettings();
@@ -81,7 +81,7 @@ public class DetailActivity extends android.app.Activity
 
         setTitle(App.getInstance().database.getTitle(getIntent().getExtras().getInt("id")));
 
-        String[] entry = App.getInstance().database.getContentAndSummary(getIntent().getExtras().getInt("id"));
+        String[] entry = App.getInstance().database.getSummaryAndContent(getIntent().getExtras().getInt("id"));
         String html = App.getInstance().templateHtml.replaceFirst("%@", Matcher.quoteReplacement(entry[0])).replaceFirst("%@", Matcher.quoteReplacement(entry[1]));
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 

@@ -45,7 +45,7 @@ public class ImprintActivity extends android.support.v7.app.AppCompatActivity
 
         findViewById(R.id.activity_imprint).setOnTouchListener(new SwipeListener() {
             @Override
-            public boolean onSwipe() {onBackPressed();return true;}
+            public boolean swipeRight() {onBackPressed();return true;}
         });
 
 
@@ -54,7 +54,7 @@ public class ImprintActivity extends android.support.v7.app.AppCompatActivity
 
         webView.setOnTouchListener(new SwipeListener() {
             @Override
-            public boolean onSwipe() {onBackPressed();return true;}
+            public boolean swipeRight() {onBackPressed();return true;}
         });
 
 
