@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class AsyncWorker
 {
-  static final String TAG = "a";
+  static final String TAG = "AsyncWorker";
   private static final AtomicInteger threadCounter = new AtomicInteger(1);
   boolean delayPending = false;
   Thread thread;

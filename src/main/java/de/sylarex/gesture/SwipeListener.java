@@ -8,7 +8,7 @@ import de.sylarex.util.CrashLogger;
 
 public class SwipeListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 
-	private static final String TAG = "a";
+	private static final String TAG = "SwipeListener";
 
 	private GestureDetector gestureDetector = new GestureDetector(this);
 

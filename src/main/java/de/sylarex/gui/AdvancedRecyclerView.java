@@ -253,8 +253,8 @@ public class AdvancedRecyclerView extends RecyclerView {
         // Capitals and digits cover the full cap height, so the measured bounds give a stable
         // vertical middle for any section letter. exactCenterY is negative: bounds from -46 to 0
         // give -23, and drawing at height / 2 + 23 puts the glyph middle on the view's middle.
-        String fictLang = new String("ABCEFGXZ12345670");
-        bigLetterPaint.getTextBounds(fictLang, 0, fictLang.length(), bigLetterRect);
+        String capitalsAndDigits = "ABCEFGXZ12345670";
+        bigLetterPaint.getTextBounds(capitalsAndDigits, 0, capitalsAndDigits.length(), bigLetterRect);
         this.bigLetterBaseline = bigLetterRect.exactCenterY();
         // Twice the small text size, which puts a letter drawn at sectionBarLeft + textSizeSmall
         // in the middle of the bar. For example, 28 px text gives a 56 px bar.

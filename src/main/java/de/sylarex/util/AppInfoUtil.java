@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
  */
 public class AppInfoUtil
 {
-  private static final String TAG = "j";
+  private static final String TAG = "AppInfoUtil";
 
   /**
    * Returns the app's label, or null if the lookup fails.

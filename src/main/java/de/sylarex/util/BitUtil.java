@@ -2,7 +2,7 @@ package de.sylarex.util;
 
 public class BitUtil
 {
-  private static final String TAG = "b";
+  private static final String TAG = "BitUtil";
   protected static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
   public static final byte or(byte a, byte b)

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public class BitmapUtil
 {
-  private final static String TAG = "f";
+  private final static String TAG = "BitmapUtil";
 
   /**
    * Scales to exactly maxWidth by maxHeight without keeping the aspect ratio. Returns null on

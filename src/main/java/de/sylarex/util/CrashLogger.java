@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class CrashLogger implements Thread.UncaughtExceptionHandler
 {
-  static final String TAG = "h";
+  static final String TAG = "CrashLogger";
 
   /**
    * Set by init; the static methods below rely on it being present.
@@ -72,9 +72,9 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
         PackageManager manager = context.getPackageManager();
         String pkgName = context.getPackageName();
 
-        String andReleas = "Android Version: " + Build.VERSION.RELEASE + '(' + Build.ID + ")\n";
-        String manufac = "Device: " + Build.MANUFACTURER + " - " + Build.MODEL + '\n';
-        String languag = "Language: " + LocaleHelper.getLanguage() + '\n';
+        String androidRelease = "Android Version: " + Build.VERSION.RELEASE + '(' + Build.ID + ")\n";
+        String manufacturer = "Device: " + Build.MANUFACTURER + " - " + Build.MODEL + '\n';
+        String language = "Language: " + LocaleHelper.getLanguage() + '\n';
 
         boolean debug = false;
         {
@@ -101,9 +101,9 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
         b.append(debug);
         b.append("\n\n");
         b.append("AndLib Version: 1.2.1_(debug)\n");
-        b.append(andReleas);
-        b.append(manufac);
-        b.append(languag);
+        b.append(androidRelease);
+        b.append(manufacturer);
+        b.append(language);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (metrics != null)
@@ -240,10 +240,10 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
         {
           instance.logEntries.remove(0);
         }
-        StringBuffer tag = new StringBuffer();
-        tag.append("<font color=\"" + COLORS[type] + "\">");
-        tag.append(publicTag + " : " + msg);
-        tag.append("</font>");
+        StringBuffer entry = new StringBuffer();
+        entry.append("<font color=\"" + COLORS[type] + "\">");
+        entry.append(publicTag + " : " + msg);
+        entry.append("</font>");
         if (e != null)
         {
           // The printed trace is headed by java.lang.Throwable instead of the original exception
@@ -253,11 +253,11 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
           StringWriter sw = new StringWriter();
           PrintWriter pw = new PrintWriter(sw);
           throwable.printStackTrace(pw);
-          tag.append("<font color=\"" + COLORS[1] + "\">\n");
-          tag.append(sw);
-          tag.append("</font>");
+          entry.append("<font color=\"" + COLORS[1] + "\">\n");
+          entry.append(sw);
+          entry.append("</font>");
         }
-        instance.logEntries.add(tag.toString());
+        instance.logEntries.add(entry.toString());
       }
     }
     if (disabled)

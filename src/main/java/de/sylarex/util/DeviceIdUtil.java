@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 public class DeviceIdUtil
 {
-  private static final String TAG = "d";
+  private static final String TAG = "DeviceIdUtil";
 
   public static String getAndroidId(Context context)
   {

@@ -17,7 +17,7 @@ import java.nio.charset.Charset;
 
 public class FileUtil
 {
-  private static final String TAG = "e";
+  private static final String TAG = "FileUtil";
 
   /**
    * Returns how many entries were deleted, or -1 when path is null or not a directory. With the

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public final class NetworkUtil
 {
   public static String PLATFORM = "Android";
-  private final static String TAG = "i";
+  private final static String TAG = "NetworkUtil";
 
   /**
    * False when the connectivity service is unavailable or no network is active. Needs the

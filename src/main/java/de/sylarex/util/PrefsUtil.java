@@ -10,7 +10,7 @@ public class PrefsUtil
    * file.
    */
   public static String PREFS_NAME = "app";
-  private static final String TAG = "k";
+  private static final String TAG = "PrefsUtil";
 
   /**
    * A missing key reads as 0, the same as a stored 0.

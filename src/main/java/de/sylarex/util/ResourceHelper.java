@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 
 public class ResourceHelper {
     // private constants
-    private static final String logTag = "l";
+    private static final String logTag = "ResourceHelper";
 
     // #########################################################################################################
 

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public class StringHelper {
 
     // private constants
-    private static final String logTag = "m";
+    private static final String logTag = "StringHelper";
 
     // #########################################################################################################
 

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 
 public class TextStyleUtil
 {
-  private static final String TAG = "g";
+  private static final String TAG = "TextStyleUtil";
 
   /**
    * Resolves the theme attribute to a style and reads the single attribute in textSizeAttr as

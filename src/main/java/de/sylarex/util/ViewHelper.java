@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  */
 public class ViewHelper {
     // private variables to create instance
-    private static final String logTag = "o";
+    private static final String logTag = "ViewHelper";
     /**
      * Shared by every caller, so changing width or height on one of these instances affects every
      * view using it.

@@ -13,7 +13,7 @@ import de.sylarex.util.FileUtil;
  */
 public class DatabaseHelper extends SQLiteOpenHelper
 {
-	static final String TAG = "d";
+	static final String TAG = "DatabaseHelper";
 
 	protected SQLiteDatabase database;
 	private String systemDatabasePath;

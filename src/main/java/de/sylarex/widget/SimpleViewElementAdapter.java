@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, SectionIndexer
 {
-	private static final String TAG = "e";
+	private static final String TAG = "SimpleViewElementAdapter";
 	
 	private final Object lock = new Object();
 	

@@ -46,11 +46,11 @@ public class GlossaryDatabase extends DatabaseHelper {
     public String getTitle(int id) {
         // Reads Title from the row whose ID equals the given id.
         Cursor cur = this.database.rawQuery("SELECT Title FROM Entries WHERE ID == "+ id, null);
-        int _index = cur.getColumnIndex("Title");
+        int titleIndex = cur.getColumnIndex("Title");
         cur.moveToFirst();
         String value = null;
         if (cur != null) {
-            value = cur.getString(_index);
+            value = cur.getString(titleIndex);
         }
         cur.close();
         return value;

@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
  */
 public class DetailsFragment extends  BaseFragment {
 
-    private static final String TAG = "a";
+    private static final String TAG = "DetailsFragment";
     private WebView webView;
 
     /**
@@ -87,17 +87,17 @@ public class DetailsFragment extends  BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String[] b = App.getInstance().database.getSummaryAndContent(getIntArgument("PARAM_DB_INDEX"));
+                String[] entry = App.getInstance().database.getSummaryAndContent(getIntArgument("PARAM_DB_INDEX"));
                 // Each replaceFirst fills the next "%@" in order, so the first placeholder gets
-                // the summary (b[0]) and the second the content (b[1]). The entry text is quoted, so
+                // the summary (entry[0]) and the second the content (entry[1]). The entry text is quoted, so
                 // '$' and '\' in it show as written.
-                final String t = App.getInstance().templateHtml.replaceFirst("%@", Matcher.quoteReplacement(b[0])).replaceFirst("%@", Matcher.quoteReplacement(b[1]));
+                final String html = App.getInstance().templateHtml.replaceFirst("%@", Matcher.quoteReplacement(entry[0])).replaceFirst("%@", Matcher.quoteReplacement(entry[1]));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The base URL is the template asset folder, so relative references in the
                         // template resolve against it.
-                        webView.loadDataWithBaseURL("file:///android_asset/template/", t, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL("file:///android_asset/template/", html, "text/html", "utf-8", null);
                     }
                 });
             }

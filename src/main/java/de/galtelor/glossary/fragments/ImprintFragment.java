@@ -27,7 +27,7 @@ import java.net.URISyntaxException;
  */
 public class ImprintFragment extends  BaseFragment {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ImprintFragment";
 
     private WebView webView;
 
@@ -76,13 +76,13 @@ public class ImprintFragment extends  BaseFragment {
             public void run() {
                 // The file name comes from a string resource, so each locale can ship its own page
                 // under assets/imprint/.
-                final String t = FileUtil.readAssetString(getActivity(), "imprint/" + getResources().getString(R.string.IMPRINT_FILENAME));
+                final String html = FileUtil.readAssetString(getActivity(), "imprint/" + getResources().getString(R.string.IMPRINT_FILENAME));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The base URL is the imprint asset folder, so relative references in the
                         // page resolve there.
-                        webView.loadDataWithBaseURL("file:///android_asset/imprint/", t, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL("file:///android_asset/imprint/", html, "text/html", "utf-8", null);
                     }
                 });
             }

@@ -8,8 +8,8 @@ public class TitleEntry {
     public String title = "";
     public int index = -1;
 
-    public TitleEntry(String titlex, int indexx) {
-        title = titlex;
-        index = indexx;
+    public TitleEntry(String title, int index) {
+        this.title = title;
+        this.index = index;
     }
 }

@@ -16,7 +16,7 @@ public class HttpResponse extends Response {
     /**
      * Debugging
      */
-    private static final String TAG = "b";
+    private static final String TAG = "HttpResponse";
 
     /**
      * The HTTP request to keep link to response for further access
