@@ -133,7 +133,7 @@ public class Host {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             ViewElement<?, ?> element = adapter.getElement(i);
-            rows.add(element.getType() == 1 ? "[" + element + "]" : element.toString());
+            rows.add(element.getType() == ViewElement.TYPE_SECTION ? "[" + element + "]" : element.toString());
         }
         return rows;
     }

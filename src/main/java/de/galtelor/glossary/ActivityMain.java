@@ -263,7 +263,7 @@ public class ActivityMain extends BaseActivity
                 ViewElement element = adapter.getElement(index);
 
                 // Section headers are not clickable
-                if(element.getType()==1)
+                if(element.getType()==ViewElement.TYPE_SECTION)
                 {
                     return;
                 }

@@ -118,7 +118,7 @@ public abstract class AsyncWorker
     public final void run()
     {
       // Lowers the worker thread to background priority.
-      Process.setThreadPriority(10);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
       if (AsyncWorker.this.useMainLooper)
       {
         // Anything posted through this handler runs on the main thread.

@@ -13,7 +13,7 @@ public class BitUtil
   public static final byte select(boolean select, byte mask, byte flags)
   {
     // True sets the flag bits and false clears them: mask 1010 with flags 0010 gives 1010 or 1000.
-    return (byte)(select ? mask | flags : mask & (flags ^ 0xFFFFFFFF));
+    return (byte)(select ? mask | flags : mask & ~flags);
   }
 
   public static final boolean hasFlags(byte mask, byte flags)

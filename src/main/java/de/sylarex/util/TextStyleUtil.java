@@ -19,7 +19,7 @@ public class TextStyleUtil
     TypedValue typedValue = new TypedValue();
     Resources.Theme theme = context.getTheme();
     theme.resolveAttribute(resTextStyle, typedValue, true);
-    int[] textSizeAttr = { 16842901 };
+    int[] textSizeAttr = { android.R.attr.textSize };
     TypedArray a = context.obtainStyledAttributes(typedValue.resourceId, textSizeAttr);
     int indexOfAttrTextSize = 0;
     int selectedSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);

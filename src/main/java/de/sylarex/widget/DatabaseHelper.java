@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			// Existence is tested by opening the file. Any open failure counts as "absent", and
 			// the handle is closed again at once.
-			SQLiteDatabase sqliteDatabase = SQLiteDatabase.openDatabase(path, null, 17);
+			SQLiteDatabase sqliteDatabase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			if (sqliteDatabase != null)
 			{
 				CrashLogger.debug(TAG, "AndLib existDataBase(...) : " + path + " true");

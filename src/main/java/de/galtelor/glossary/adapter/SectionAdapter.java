@@ -31,7 +31,7 @@ public class SectionAdapter extends ViewElement<SectionAdapter.SectionViewHolder
 
     @Override
     protected byte getDefaultType() {
-        return 1;
+        return TYPE_SECTION;
     }
 
     public static class SectionViewHolder extends RecyclerView.ViewHolder {
