@@ -273,7 +273,7 @@ public class ActivityMain extends BaseActivity
                 EntryAdapter entryAdapter = (EntryAdapter) element;
 
                 // The TitleEntry index is the row's "ID" column, handed on to the details screen.
-                ActivityFragmentContainer.startWithFragment(ActivityMain.this, DetailsFragment.createArguments(((TitleEntry) entryAdapter.getData()).index), DetailsFragment.class);
+                ActivityFragmentContainer.startWithFragment(ActivityMain.this, DetailsFragment.createArguments(entryAdapter.getData().index), DetailsFragment.class);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }));

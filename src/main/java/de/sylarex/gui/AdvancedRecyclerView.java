@@ -500,12 +500,12 @@ public class AdvancedRecyclerView extends RecyclerView {
     /**
      * Hides the big letter after the delayed message arrives.
      */
-    private final class HideBigLetterHandler extends android.os.Handler {
+    private final class HideBigLetterHandler extends Handler {
         /** An inner reference of the advanced recycler view object */
         private AdvancedRecyclerView recyclerView;
 
         @Override
-        public final void handleMessage(android.os.Message msg) {
+        public final void handleMessage(Message msg) {
             // The message content is ignored; any message on this handler hides the letter.
             super.handleMessage(msg);
 

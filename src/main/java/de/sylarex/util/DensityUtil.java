@@ -5,11 +5,6 @@ import android.content.res.Resources;
 
 public class DensityUtil
 {
-	static
-	{
-		DensityUtil.class.getSimpleName();
-	}
-
 	/**
 	 * This method converts dp unit to equivalent pixels, depending on device
 	 * density.

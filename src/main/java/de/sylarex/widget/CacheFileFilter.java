@@ -7,9 +7,9 @@ import de.sylarex.util.CrashLogger;
 
 /**
  * Matches names that start with the database name and are longer than it. With name "a.db", it
- * matches "a.db-journal" but not "a.db" itself. Expects File objects.
+ * matches "a.db-journal" but not "a.db" itself.
  */
-final class CacheFileFilter implements Filters.Filter
+final class CacheFileFilter implements Filters.Filter<File>
 {
 	private DatabaseHelper database;
 
@@ -19,9 +19,8 @@ final class CacheFileFilter implements Filters.Filter
 	}
 
 	@Override
-	public final boolean test(Object o)
+	public final boolean test(File file)
 	{
-		File file = (File)o;
 		if(file.getName() != null && file.getName().startsWith(database.databaseName) && file.getName().length() > database.databaseName.length())
 		{
 			CrashLogger.info(DatabaseHelper.TAG, "AndLib installDatabaseFromFile() copy Database clear DB cache:" + file.getName());

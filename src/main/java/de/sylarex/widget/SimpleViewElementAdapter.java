@@ -337,7 +337,7 @@ public class SimpleViewElementAdapter extends RecyclerView.Adapter<RecyclerView.
         if(this.useAlignment)
         {
             // OR is idempotent, so repeated binds leave the same padding.
-            element.padding = (byte)BitUtil.or(element.padding, this.alignment);
+            element.padding = BitUtil.or(element.padding, this.alignment);
         }
         
         // Also changes the element's equals and hashCode.

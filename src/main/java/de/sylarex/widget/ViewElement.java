@@ -66,7 +66,7 @@ public abstract class ViewElement<T, V>
 
     public ViewElement<T, V> setFlag(boolean flag)
     {
-        this.flags = (byte)BitUtil.select(flag, this.flags, (byte)0x2);
+        this.flags = BitUtil.select(flag, this.flags, (byte)0x2);
         return this;
     }
     

@@ -30,7 +30,7 @@ public class EntryAdapter extends ViewElement<EntryAdapter.EntryViewHolder, Titl
 
         public EntryViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.textView);
+            textView = view.findViewById(R.id.textView);
         }
     }
 

@@ -39,7 +39,7 @@ public class SectionAdapter extends ViewElement<SectionAdapter.SectionViewHolder
 
         public SectionViewHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.textView);
+            textView = v.findViewById(R.id.textView);
         }
     }
 }

@@ -26,8 +26,7 @@ public class ContainerFragment extends BaseFragment {
         setHasOptionsMenu(true);
         // Subclasses may override getLayoutResId, but that layout must still contain
         // fragment_child_container.
-        View view = inflater.inflate(getLayoutResId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutResId(), container, false);
     }
 
     // Forwards results to the child fragments that are still active
@@ -62,8 +61,7 @@ public class ContainerFragment extends BaseFragment {
     }
 
     public Fragment getChildFragment() {
-        Fragment fragment = getChildFragmentManager().findFragmentByTag("child_container");
-        return fragment;
+        return getChildFragmentManager().findFragmentByTag("child_container");
     }
 
     /**

@@ -18,10 +18,9 @@ public class GlossaryDatabase extends DatabaseHelper {
     public Cursor getAllEntries() {
         // Together with COLLATE NOCASE, "Äpfel" sorts as "apfel". The cursor also holds ID and
         // Title, and the caller must close it.
-        Cursor  mCursor = this.database.rawQuery(
+        return this.database.rawQuery(
           "SELECT ID,Title, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE (`Title` ,'Ä','A'),'Ö','O'),'Ü','U'),'ä','a'),'ö','o'),'ü','u'),'ß','ss') AS TitleNew FROM Entries ORDER BY TitleNew COLLATE NOCASE ASC"
         , null);
-        return mCursor;
     }
 
     /**

@@ -58,7 +58,7 @@ public class DetailsFragment extends  BaseFragment {
 
         getBaseActivity().disableHomeIcon();
         View customActionbar = LayoutInflater.from(getBaseActivity()).inflate(R.layout.title_bar_default, null);
-        TextView textTitle = (TextView)customActionbar.findViewById(R.id.textTitle);
+        TextView textTitle = customActionbar.findViewById(R.id.textTitle);
 
         textTitle.setText(App.getInstance().database.getTitle(getIntArgument("PARAM_DB_INDEX")));
         // Old toolbar views are removed first so that each new view creation shows exactly one
@@ -68,7 +68,7 @@ public class DetailsFragment extends  BaseFragment {
 
         getBaseActivity().enableHomeButton();
 
-        webView = (WebView)view.findViewById(R.id.web_view_details);
+        webView = view.findViewById(R.id.web_view_details);
 
         webView.setOnTouchListener(new SwipeListener(){
             @Override
@@ -176,7 +176,7 @@ public class DetailsFragment extends  BaseFragment {
      */
     public void openExternal(String url) {
         Intent intent = new Intent(
-                android.content.Intent.ACTION_VIEW);
+                Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
     }

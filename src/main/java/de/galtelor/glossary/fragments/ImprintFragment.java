@@ -37,7 +37,7 @@ public class ImprintFragment extends  BaseFragment {
 
         getBaseActivity().disableHomeIcon();
         View customActionbar = LayoutInflater.from(getBaseActivity()).inflate(R.layout.title_bar_default, null);
-        TextView textTitle = (TextView)customActionbar.findViewById(R.id.textTitle);
+        TextView textTitle = customActionbar.findViewById(R.id.textTitle);
 
         textTitle.setText(R.string.IMPRINT_TITLE);
         getBaseActivity().getToolbar().removeAllViews();
@@ -56,7 +56,7 @@ public class ImprintFragment extends  BaseFragment {
         });
 
 
-        webView = (WebView)view.findViewById(R.id.imprint_web_view);
+        webView = view.findViewById(R.id.imprint_web_view);
         webView.setOnTouchListener(new SwipeListener(){
             @Override
             public boolean swipeRight() {
@@ -152,7 +152,7 @@ public class ImprintFragment extends  BaseFragment {
      */
     public void openExternal(String url) {
         Intent intent = new Intent(
-                android.content.Intent.ACTION_VIEW);
+                Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
     }

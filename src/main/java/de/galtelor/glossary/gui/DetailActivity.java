@@ -25,7 +25,7 @@ public class DetailActivity extends android.app.Activity
     }
 
     public void openInBrowser(String url){
-        android.content.Intent webIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+        Intent webIntent = new Intent(Intent.ACTION_VIEW);
         webIntent.setData(android.net.Uri.parse(url));
         startActivity(webIntent);
     }
@@ -49,7 +49,7 @@ public class DetailActivity extends android.app.Activity
 
        android.util.Log.i("WebviewActivity", "WebviewActivity onCreate");
 
-        ImageView imageView = (ImageView) getWindow().findViewById(R.id.imageTitleBar);
+        ImageView imageView = getWindow().findViewById(R.id.imageTitleBar);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class DetailActivity extends android.app.Activity
         });
 
 
-        webView = (WebView) findViewById(R.id.web_view_details);
+        webView = findViewById(R.id.web_view_details);
         webView.setOnTouchListener(new SwipeListener() {
             @Override
             public boolean swipeRight() {onBackPressed();return true;}
@@ -89,13 +89,13 @@ public class DetailActivity extends android.app.Activity
         android.webkit.WebViewClient webViewClient = new android.webkit.WebViewClient()
         {
             @Override
-            public void onLoadResource(android.webkit.WebView view, String url) {
+            public void onLoadResource(WebView view, String url) {
                 android.util.Log.d("WebviewActivity", "WebView onLoadResource url:" + url);
 
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, final String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 android.util.Log.d("WebviewActivity", "shouldOverrideUrlLoading url:" + url);
                 if (url.startsWith("link")) {
                     String id = url.substring(url.lastIndexOf('/') + 1, url.length());

@@ -28,7 +28,7 @@ public class HUDActivity extends android.app.Activity {
 
     private HUDActivity activity;
     private android.app.ProgressDialog progressDialog;
-    private android.widget.TextView messageView, percentView;
+    private TextView messageView, percentView;
 
     private long remoteDbVersion = 0;
     private Thread downloadThread;
@@ -37,7 +37,7 @@ public class HUDActivity extends android.app.Activity {
     public android.os.Handler handler = new android.os.Handler() {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             android.util.Log.println(android.util.Log.INFO, "HUDActivity ", "handleMessage:" + msg.what);
 
             switch (msg.what) {
@@ -133,7 +133,7 @@ public class HUDActivity extends android.app.Activity {
                         }
 
                         @Override
-                        public boolean acceptResponse(de.sylarex.request.Response response) {
+                        public boolean acceptResponse(Response response) {
                             return Response.isSuccessful(response);
                         }
                     }).execute();
@@ -261,8 +261,8 @@ public class HUDActivity extends android.app.Activity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         progressDialog.setContentView(R.layout.progress_dialog);
-        messageView = (TextView) progressDialog.findViewById(R.id.message);
-        percentView = (TextView) progressDialog.findViewById(R.id.textViewPercent);
+        messageView = progressDialog.findViewById(R.id.message);
+        percentView = progressDialog.findViewById(R.id.textViewPercent);
 
         setStatus(getResources().getString(R.string.HUD_LOOKING));
 

@@ -50,7 +50,7 @@ public class ImprintActivity extends android.support.v7.app.AppCompatActivity
 
 
 
-        webView = (WebView) findViewById(R.id.imprint_web_view);
+        webView = findViewById(R.id.imprint_web_view);
 
         webView.setOnTouchListener(new SwipeListener() {
             @Override
@@ -72,13 +72,13 @@ public class ImprintActivity extends android.support.v7.app.AppCompatActivity
         android.webkit.WebViewClient webViewClient = new android.webkit.WebViewClient()
         {
             @Override
-            public void onLoadResource(android.webkit.WebView view, String url) {
-                android.util.Log.i("ImprintActivity", "onLoadResource url:" + url);
+            public void onLoadResource(WebView view, String url) {
+                Log.i("ImprintActivity", "onLoadResource url:" + url);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, final String url) {
-                android.util.Log.i("ImprintActivity", "shouldOverrideUrlLoading url:" + url);
+            public boolean shouldOverrideUrlLoading(WebView view, final String url) {
+                Log.i("ImprintActivity", "shouldOverrideUrlLoading url:" + url);
 
 
                 if (url.startsWith("http:") || url.startsWith("https:"))
@@ -108,7 +108,7 @@ public class ImprintActivity extends android.support.v7.app.AppCompatActivity
                     try {
                         intent = android.content.Intent.parseUri(url, android.content.Intent.URI_INTENT_SCHEME);
                     } catch (java.net.URISyntaxException e) {
-                        android.util.Log.d("ImprintActivity", "mailto:"+e.toString());
+                        Log.d("ImprintActivity", "mailto:"+e.toString());
                     }
                     if (intent != null) {
                         intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);
