@@ -89,8 +89,8 @@ public class DetailsFragment extends  BaseFragment {
             public void run() {
                 String[] entry = App.getInstance().database.getSummaryAndContent(getIntArgument("PARAM_DB_INDEX"));
                 // Each replaceFirst fills the next "%@" in order, so the first placeholder gets
-                // the summary (entry[0]) and the second the content (entry[1]). The entry text is quoted, so
-                // '$' and '\' in it show as written.
+                // the summary (entry[0]) and the second the content (entry[1]). The entry text is
+                // quoted, so '$' and '\' in it show as written.
                 final String html = App.getInstance().templateHtml.replaceFirst("%@", Matcher.quoteReplacement(entry[0])).replaceFirst("%@", Matcher.quoteReplacement(entry[1]));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
